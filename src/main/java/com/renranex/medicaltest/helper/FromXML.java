@@ -1,0 +1,7 @@
+package com.renranex.medicaltest.helper;
+
+/**
+ * Marker annotation with no members.
+ */
+public @interface FromXML {
+}

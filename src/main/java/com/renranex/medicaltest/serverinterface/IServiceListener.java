@@ -1,0 +1,11 @@
+package com.renranex.medicaltest.serverinterface;
+
+/**
+ * Callback for a server call; exactly one method reports the outcome.
+ */
+public interface IServiceListener {
+
+    void onSuccess(int code, Object msg);
+
+    void onError(String msg);
+}
