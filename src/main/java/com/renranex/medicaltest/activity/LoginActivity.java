@@ -114,17 +114,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void iniView(){
-        mEmail =  findViewById(R.id.et_email);
-        mPassword = findViewById(R.id.etpassword);
-        mSignUp = findViewById(R.id.btn_signup);
-        mLogin = findViewById(R.id.btn_login);
-        forgotPwd = findViewById(R.id.tv_forgotpass);
-        analyzeAnywhere = findViewById(R.id.analyzer_txt);
-        saveLogin = findViewById(R.id.save_my_login);
+        mEmail =  (EditText) findViewById(R.id.et_email);
+        mPassword = (EditText) findViewById(R.id.etpassword);
+        mSignUp = (Button) findViewById(R.id.btn_signup);
+        mLogin = (Button) findViewById(R.id.btn_login);
+        forgotPwd = (TextView) findViewById(R.id.tv_forgotpass);
+        analyzeAnywhere = (TextView) findViewById(R.id.analyzer_txt);
+        saveLogin = (TextView) findViewById(R.id.save_my_login);
         mSignUp.setOnClickListener(this);
         mLogin.setOnClickListener(this);
         forgotPwd.setOnClickListener(this);
-        mLogo = findViewById(R.id.logo);
+        mLogo = (ImageView) findViewById(R.id.logo);
         CheckBox autologin = (CheckBox) findViewById(R.id.auto_login);
         mAutoLogin = PreferenceStorage.getBooleanPref(this,"AUTO_LOGIN");
         autologin.setChecked(mAutoLogin);

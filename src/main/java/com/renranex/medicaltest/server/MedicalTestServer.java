@@ -240,9 +240,8 @@ public class MedicalTestServer {
                         String[] array = mAccessToken.split("\\.");
                         try {
                             if (DataValidator.isValid(array[1])) {
-                                // JWT parts use URL-safe Base64 without padding; DEFAULT decoding
-                                // can reject '-' or '_' characters.
-                                byte[] data = Base64.decode(array[1], Base64.DEFAULT);
+                                // JWT parts use URL-safe Base64 without padding.
+                                byte[] data = Base64.decode(array[1], Base64.URL_SAFE);
                                 String text = new String(data, "UTF-8");
                                 if (DataValidator.isValid(text)) {
                                     Gson gson = new Gson();

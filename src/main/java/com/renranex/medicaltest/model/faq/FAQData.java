@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gson model with no accessors, so its fields are only reachable through Gson or reflection.
+ * Hydra collection of FAQ entries; the entries are in hydra:member.
  */
-public class AboutUs {
+public class FAQData {
 
     @SerializedName("@context")
     @Expose
@@ -20,7 +20,11 @@ public class AboutUs {
     @SerializedName("@type")
     @Expose
     private String type;
+    @SerializedName("hydra:member")
     @Expose
     private List<HydraMember> hydraMember = new ArrayList<>();
 
+    public List<HydraMember> getHydraMember() {
+        return hydraMember;
+    }
 }

@@ -1,0 +1,47 @@
+package com.renranex.medicaltest.model.category;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hydra collection of test categories; the categories are in hydra:member.
+ */
+public class CategoryQuery {
+
+    @SerializedName("@id")
+    @Expose
+    private String id;
+    @SerializedName("@type")
+    @Expose
+    private String type;
+    @SerializedName("hydra:member")
+    @Expose
+    private List<HydraMember> hydraMember = new ArrayList<HydraMember>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public List<HydraMember> getHydraMember() {
+        return hydraMember;
+    }
+
+    public void setHydraMember(List<HydraMember> hydraMember) {
+        this.hydraMember = hydraMember;
+    }
+}

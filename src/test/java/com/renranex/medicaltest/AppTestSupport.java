@@ -1,0 +1,83 @@
+package com.renranex.medicaltest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renranex.medicaltest.activity.HomeActivity;
+import com.renranex.medicaltest.activity.LoginActivity;
+import com.renranex.medicaltest.activity.SplashActivity;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Drives the app as a user would: the launcher first, then the screens it opens. */
+public final class AppTestSupport {
+
+    public static final String USER = "demo";
+    public static final String PASSWORD = "demo1234";
+
+    private AppTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds, while the stand-in server answers. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Waits for the activity to start another one and starts it as the system would. */
+    public static <T extends Activity> T next(final Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The launcher: SplashActivity until it hands over to the login screen. */
+    public static LoginActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, LoginActivity.class);
+    }
+
+    public static HomeActivity login(String user, String password) {
+        LoginActivity login = launch();
+        type(login, R.id.et_email, user);
+        type(login, R.id.etpassword, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return next(login, HomeActivity.class);
+    }
+
+    public static HomeActivity login() {
+        return login(USER, PASSWORD);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+}
