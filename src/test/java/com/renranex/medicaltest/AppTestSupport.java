@@ -30,19 +30,26 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds, while the stand-in server answers. */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        if (!waitUntil(condition, 20000)) {
+            fail("condition not met in time");
+        }
+    }
+
+    /** Runs the main looper for at most the given time; true once the condition holds. */
+    public static boolean waitUntil(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (Boolean.TRUE.equals(condition.call())) {
-                    return;
+                    return true;
                 }
                 Thread.sleep(20);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("condition not met in time");
+        return false;
     }
 
     /** Waits for the activity to start another one and starts it as the system would. */
