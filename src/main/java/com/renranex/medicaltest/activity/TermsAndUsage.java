@@ -21,7 +21,7 @@ public class TermsAndUsage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_layout);
         TextView title = (TextView)findViewById(R.id.actionbar_title);
-        title.setText("Forgot Password");
+        title.setText("Terms and Usage");
         ImageView back = (ImageView)findViewById(R.id.home_btn);
         back.setImageDrawable(getResources().getDrawable(R.drawable.back_arrow));
         back.setOnClickListener(new View.OnClickListener() {
