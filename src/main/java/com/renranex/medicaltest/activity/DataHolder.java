@@ -67,6 +67,10 @@ public class DataHolder {
         mLoginTxt = loginTxt;
     }
 
+    public String getmForgotTxt() {
+        return mForgotTxt;
+    }
+
     public void setmForgotTxt(String forgotTxt) {
         mForgotTxt = forgotTxt;
     }

@@ -58,20 +58,20 @@ public class ForgotPassword extends AppCompatActivity implements DialogClickList
         progressDialogHelper = new ProgressDialogHelper(this);
         mLogo = (ImageView)findViewById(R.id.logo);
 
-        // The logo and login text come from DataHolder; when either is null the layout defaults
-        // stay in place.
+        // The logo and forgot-password text come from DataHolder; when either is null the layout
+        // defaults stay in place.
         Bitmap logoimage = DataHolder.getInstance().getmLogo();
         if(logoimage != null)
         {
             mLogo.setImageBitmap(logoimage);
         }
 
-        if(DataHolder.getInstance().getmLoginTxt()!= null){
+        if(DataHolder.getInstance().getmForgotTxt()!= null){
             TextView dummy = (TextView) findViewById(R.id.dummy);
             dummy.setVisibility(View.VISIBLE);
             // The text is trimmed and parsed as HTML, so markup in the stored string renders as
             // styled text.
-            dummy.setText(Html.fromHtml(DataHolder.getInstance().getmLoginTxt().trim()));
+            dummy.setText(Html.fromHtml(DataHolder.getInstance().getmForgotTxt().trim()));
         }
 
 
