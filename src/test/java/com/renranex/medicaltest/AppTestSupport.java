@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.renranex.medicaltest.activity.SplashActivity;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a user would: the launcher first, then the screens it opens. */
 public final class AppTestSupport {
@@ -76,6 +78,13 @@ public final class AppTestSupport {
 
     public static HomeActivity login() {
         return login(USER, PASSWORD);
+    }
+
+    /** The message of the alert (not the wait dialog) the screen shows once the server has answered. */
+    public static String alert() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     public static void type(Activity activity, int id, String text) {
