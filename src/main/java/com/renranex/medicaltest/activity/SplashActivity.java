@@ -32,12 +32,14 @@ public class SplashActivity extends AppCompatActivity implements DataLoadListene
 
     @Override
     public void onDataLoaded() {
+        AppController.getInstance().removeListener();
         startActivity(new Intent(SplashActivity.this,LoginActivity.class));
         finish();
     }
 
     @Override
     public void onDataLoadFailed() {
+        AppController.getInstance().removeListener();
         startActivity(new Intent(SplashActivity.this,LoginActivity.class));
         finish();
     }
