@@ -948,6 +948,8 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
                     android.util.Log.d(TAG, "test id is " + testAnalyzerResponseesponse.getTestId());
                     mCalibNextBtn.setVisibility(View.VISIBLE);
                     DataHolder.getInstance().setmTestPassed(true);
+                    testAnalyzerResponseesponse.setCroppedBitmap(mCurrentCroppedImg);
+                    DataHolder.getInstance().setmCurrentSuccesfulResponse(testAnalyzerResponseesponse);
                     mCalibHelpBtn.setVisibility(View.INVISIBLE);
                     mCalibRedoBtn.setVisibility(View.INVISIBLE);
                     if (testAnalyzerResponseesponse.getTestId() == 1) {
