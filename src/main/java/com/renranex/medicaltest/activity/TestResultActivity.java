@@ -168,10 +168,10 @@ public class TestResultActivity extends AppCompatActivity {
                     mHeadingTxt = testAnalyzerResponse.getJsonResponse().substring(h1index + 4, h1endindx);
                     // extract the values
                     int hrendindx = testAnalyzerResponse.getJsonResponse().indexOf("<hr>", h1endindx + 3);
-                    // Example: for "<h1>A</h1>x<hr>", h1endindx is 5, so the values start at 9
+                    // Example: for "<h1>A</h1>x<hr>", h1endindx is 5, so the values start at 10
                     // ("x") and end before "<hr>".
                     if (hrendindx > 0) {
-                        mValTxt = testAnalyzerResponse.getJsonResponse().substring(h1endindx + 4, hrendindx);
+                        mValTxt = testAnalyzerResponse.getJsonResponse().substring(h1endindx + 5, hrendindx);
                     }
                 }
                 val = mHeadingTxt+"\n\n"+mValTxt;
