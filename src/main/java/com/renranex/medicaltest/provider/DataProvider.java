@@ -81,6 +81,12 @@ public class DataProvider extends ContentProvider {
                     scanImage + " TEXT,  " +
                     IS_UPLOADED + " INTEGER DEFAULT 0);";
 
+    /**
+     * The notifications that call("maxcoloumn") reads.
+     */
+    static final String CREATE_NOTIFICATIONS_TABLE =
+            " CREATE TABLE notifications (notificationid INTEGER, userid INTEGER);";
+
     @Override
     public boolean onCreate() {
 
@@ -215,6 +221,7 @@ public class DataProvider extends ContentProvider {
 
             Log.d(TAG, "Create Database");
             db.execSQL(CREATE_DB_TABLE);
+            db.execSQL(CREATE_NOTIFICATIONS_TABLE);
         }
 
         /**
@@ -249,8 +256,7 @@ public class DataProvider extends ContentProvider {
     }
 
     public int getMaxColumnData(int userid) {
-        // userid is an int, so the concatenated SQL can only hold digits. It queries a
-        // notifications table that CREATE_DB_TABLE does not define.
+        // userid is an int, so the concatenated SQL can only hold digits.
         SQLiteStatement stmt = db.compileStatement("SELECT MAX(notificationid) FROM notifications WHERE userid = " + userid);
         // With no matching rows, MAX is NULL and the result reads as 0.
         return (int) stmt.simpleQueryForLong();
