@@ -46,10 +46,6 @@ public class HydraMemberTest {
         return test_date;
     }
 
-    public void setTest_date(String test_date) {
-        this.test_date = test_date;
-    }
-
     public String getFname() {
         return fname;
     }
@@ -70,16 +66,8 @@ public class HydraMemberTest {
         return patient_id;
     }
 
-    public void setPatient_id(String patient_id) {
-        this.patient_id = patient_id;
-    }
-
     public String getJson_response() {
         return json_response;
-    }
-
-    public void setJson_response(String json_response) {
-        this.json_response = json_response;
     }
 
     public boolean isExpanded() {

@@ -15,8 +15,4 @@ public class LoginResponse {
     public int getUserId() {
         return userId;
     }
-
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
 }

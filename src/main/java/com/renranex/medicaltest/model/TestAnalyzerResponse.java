@@ -31,24 +31,12 @@ public class TestAnalyzerResponse {
         return testResult;
     }
 
-    public void setTestResult(int testResult) {
-        this.testResult = testResult;
-    }
-
     public int getTestId() {
         return testId;
     }
 
-    public void setTestId(int testId) {
-        this.testId = testId;
-    }
-
     public String getJsonResponse() {
         return jsonResponse;
-    }
-
-    public void setJsonResponse(String jsonResponse) {
-        this.jsonResponse = jsonResponse;
     }
 
     public Bitmap getCroppedBitmap() {

@@ -26,8 +26,4 @@ public class HydraMember {
     public String getData() {
         return data;
     }
-
-    public void setData(String data) {
-        this.data = data;
-    }
 }

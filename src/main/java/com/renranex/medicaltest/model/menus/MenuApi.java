@@ -21,27 +21,7 @@ public class MenuApi {
     @Expose
     private List<HydraMember> hydraMember = new ArrayList<HydraMember>();
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public List<HydraMember> getHydraMember() {
         return hydraMember;
-    }
-
-    public void setHydraMember(List<HydraMember> hydraMember) {
-        this.hydraMember = hydraMember;
     }
 }
