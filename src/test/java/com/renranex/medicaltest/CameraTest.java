@@ -10,6 +10,7 @@ import static com.renranex.medicaltest.AppTestSupport.type;
 import static com.renranex.medicaltest.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,7 @@ public class CameraTest {
         assertTrue(loaded(camera, R.id.tv_response).startsWith("<h1>Calibration: passed</h1>"));
         assertFalse(camera.findViewById(R.id.redo_calib_failed_btn).isShown());
         camera.findViewById(R.id.next_btn).performClick();
+        assertNull(shadowOf(camera).peekNextStartedActivity());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertTrue(camera.isFinishing());
 
@@ -140,8 +142,7 @@ public class CameraTest {
         shadowOf(patient).receiveResult(lot.getIntent(), shadowOf(lot).getResultCode(), null);
         assertTrue(patient.isFinishing());
 
-        Intent show = new Intent(home.get(), TestResultActivity.class).putExtras(camera.getIntent());
-        TestResultActivity result = Robolectric.buildActivity(TestResultActivity.class, show).setup().get();
+        TestResultActivity result = next(camera, TestResultActivity.class);
         assertEquals("Ada", text(result, R.id.patient_name_val));
         assertEquals("P-1815", text(result, R.id.id_label));
         result.findViewById(R.id.quantitative_results).performClick();
@@ -150,6 +151,9 @@ public class CameraTest {
         assertTrue(loaded(result, R.id.result_webview).startsWith("<div style='text-align: center;'><img src=\"data:image/png;base64,"));
         result.findViewById(R.id.view_picture).performClick();
         assertSame(bitmap(camera, R.id.test_img), bitmap(result, R.id.cropped_img));
+        result.findViewById(R.id.back_to_menu).performClick();
+        assertTrue(result.isFinishing());
+        assertNull(shadowOf(result).peekNextStartedActivity());
         result.findViewById(R.id.retake_picture).performClick();
         assertEquals("Glucose and Ketone",
                 ((HydraMember) next(result, CameraActivity.class).getIntent().getParcelableExtra("des")).getTitle());

@@ -229,6 +229,9 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
         mCalibNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (DataHolder.getInstance().getmCurrentSuccesfulResponse().getTestId() != 1) {
+                    startActivity(new Intent(CameraActivity.this, TestResultActivity.class).putExtras(getIntent()));
+                }
                 setResult(RESULT_OK);
                 finish();
                 android.util.Log.d(TAG, "result success");
