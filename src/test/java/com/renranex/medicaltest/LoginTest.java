@@ -8,6 +8,7 @@ import static com.renranex.medicaltest.AppTestSupport.text;
 import static com.renranex.medicaltest.AppTestSupport.type;
 import static com.renranex.medicaltest.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,20 @@ public class LoginTest {
         waitUntil(() -> "Dana Miller".equals(text(home.getWindow().getDecorView(), R.id.tv_name)));
         // the next start logs in with the saved credentials and skips the login form
         next(launch(), HomeActivity.class);
+    }
+
+    @Test
+    public void afterLogoutTheNextStartStaysOnTheLoginScreen() {
+        LoginActivity login = launch();
+        login.findViewById(R.id.auto_login).performClick();
+        type(login, R.id.et_email, AppTestSupport.USER);
+        type(login, R.id.etpassword, AppTestSupport.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        next(login, HomeActivity.class);
+        next(launch(), HomeActivity.class).findViewById(R.id.logout).performClick();
+        LoginActivity again = launch();
+        assertFalse(PreferenceStorage.getBooleanPref(again, "IS_LOGIN"));
+        assertFalse(waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 1500));
     }
 
     @Test

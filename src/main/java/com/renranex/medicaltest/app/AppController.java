@@ -51,6 +51,7 @@ public class AppController extends Application {
 
         String user_name = "register";
         String user_password = "newuser";
+        mUserlogin = false;
 
         if (isLoginKey && userId != null && !userId.isEmpty() && pwd != null && !pwd.isEmpty()) {
             user_name = userId;
