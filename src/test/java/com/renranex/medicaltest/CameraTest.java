@@ -155,8 +155,9 @@ public class CameraTest {
         assertTrue(result.isFinishing());
         assertNull(shadowOf(result).peekNextStartedActivity());
         result.findViewById(R.id.retake_picture).performClick();
-        assertEquals("Glucose and Ketone",
-                ((HydraMember) next(result, CameraActivity.class).getIntent().getParcelableExtra("des")).getTitle());
+        Intent retake = next(result, CameraActivity.class).getIntent();
+        assertEquals("Glucose and Ketone", ((HydraMember) retake.getParcelableExtra("des")).getTitle());
+        assertEquals(camera.getIntent().getIntExtra("id", 0), retake.getIntExtra("id", -1));
 
         home.resume();
         openMenu(home.get(), "Test History");
@@ -242,6 +243,43 @@ public class CameraTest {
     }
 
     @Test
+    public void redoAfterAFailedAnalysisKeepsThePatient() throws Exception {
+        ActivityController<HomeActivity> home = login(calibratedUser());
+        AddPatientInfo patient = patientInfo(home, "Urinalysis", "Glucose and Ketone");
+        type(patient, R.id.et_patienid, "P-2024");
+        patient.findViewById(R.id.btn_finished).performClick();
+        AddLotActivity lot = next(patient, AddLotActivity.class);
+        lot.findViewById(R.id.btn_skip).performClick();
+        CameraActivity camera = camera(lot);
+        assertTrue(camera.getIntent().getIntExtra("id", 0) > 0);
+        camera.findViewById(R.id.bypass_btn).performClick();
+        capture(camera, photo(false));
+        waitUntil(() -> camera.findViewById(R.id.redo_calib_failed_btn).isShown());
+        camera.findViewById(R.id.redo_calib_failed_btn).performClick();
+        assertEquals(camera.getIntent().getIntExtra("id", 0), camera(camera).getIntent().getIntExtra("id", -1));
+    }
+
+    @Test
+    public void countdownEndingWhileTheScreenIsAwayWaitsForTheUser() throws Exception {
+        ActivityController<HomeActivity> home = login(calibratedUser());
+        AddLotActivity lot = skip(patientInfo(home, "Urinalysis", "Urinalysis 10 Parameter"), AddLotActivity.class);
+        lot.findViewById(R.id.btn_skip).performClick();
+        ActivityController<CameraActivity> screen = open(lot, CameraActivity.class).windowFocusChanged(true);
+        CameraActivity camera = screen.get();
+        RelativeLayout frame = camera.findViewById(R.id.sub_parent_layout);
+        waitUntil(() -> borders(frame) == 1);
+        camera.findViewById(R.id.start_btn).performClick();
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        screen.restart().start().resume().windowFocusChanged(true);
+        waitUntil(() -> overlay(frame) != null && overlay(frame).getDrawable() != null);
+        assertEquals(1, borders(frame));
+        capture(camera, photo(true));
+        waitUntil(() -> camera.findViewById(R.id.next_btn).isShown());
+    }
+
+    @Test
     public void expiredSessionOpensLogin() throws Exception {
         JSONObject user = newUser();
         CameraActivity camera = calibrate(login(user));
@@ -250,6 +288,8 @@ public class CameraTest {
         LoginActivity login = next(camera, LoginActivity.class);
         assertTrue((login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("Your session has expired. Please log in again", ShadowToast.getTextOfLatestToast());
+        // the login was not saved, so the login screen stays
+        assertFalse(waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 1500));
     }
 
     @Test
@@ -299,7 +339,7 @@ public class CameraTest {
 
     /** Begin on Home once the calibration test has loaded; Home goes to the background. */
     static CameraActivity calibrate(ActivityController<HomeActivity> home) {
-        waitUntil(() -> shadowOf((WebView) home.get().findViewById(R.id.expand_webview)).getLastLoadData() != null);
+        waitUntil(() -> shadowOf((WebView) home.get().findViewById(R.id.expand_webview)).getLastLoadDataWithBaseURL() != null);
         home.get().findViewById(R.id.calib_begin_btn).performClick();
         home.pause();
         return camera(home.get());
@@ -365,6 +405,25 @@ public class CameraTest {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         return body + "." + base64.encodeToString(mac.doFinal(body.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The crop borders on the camera screen. */
+    static int borders(RelativeLayout frame) {
+        int count = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            count += frame.getChildAt(i).getClass() == View.class ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The mask overlay on the camera screen, or null. */
+    static ImageView overlay(RelativeLayout frame) {
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof ImageView && frame.getChildAt(i).getId() == View.NO_ID) {
+                return (ImageView) frame.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     static int flipPrompts() {

@@ -25,7 +25,7 @@ public class HelpAndDetailTest {
         String help = "<p>Hold the strip inside the <b>red frame</b>.</p>";
         HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class).putExtra("help", help)).setup().get();
-        assertEquals(help, shadowOf((WebView) helpScreen.findViewById(R.id.webview)).getLastLoadData().data);
+        assertEquals(help, shadowOf((WebView) helpScreen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 
         TestDetailActivity detail = Robolectric.buildActivity(TestDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TestDetailActivity.class).putExtra("des", "Two pads: glucose and ketone.")).setup().get();

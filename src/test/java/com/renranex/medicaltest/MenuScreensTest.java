@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,11 +20,15 @@ import com.renranex.medicaltest.activity.HomeActivity;
 import com.renranex.medicaltest.fragment.AboutFragment;
 import com.renranex.medicaltest.fragment.FaqHelpFragment;
 import com.renranex.medicaltest.fragment.SettingFragment;
+import com.renranex.medicaltest.utils.PreferenceStorage;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,20 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void feedbackAnsweredAfterTheUserLeftTheAppIsDropped() throws Exception {
+        JSONObject user = AppTestSupport.newUser();
+        ActivityController<HomeActivity> home = CameraTest.login(user);
+        View feedback = open(home.get(), "Feedback", SettingFragment.class);
+        // the session has run out, which the server tells only after the user has left
+        PreferenceStorage.saveStringPref(home.get(), "mAccessToken", CameraTest.expiredToken(user.getInt("id"), user.getString("username")));
+        ((EditText) feedback.findViewById(R.id.feedbacktext)).setText("Sent as the app closes");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        home.pause().stop().destroy();
+        waitUntil(() -> !wait.isShowing());
+    }
+
+    @Test
     public void faqListsTheQuestionsAndARowExpandsItsAnswer() {
         HomeActivity home = login();
         View faq = open(home, "FAQs & Help", FaqHelpFragment.class);
@@ -65,6 +84,14 @@ public class MenuScreensTest {
         row.findViewById(R.id.ll).performClick();
         assertEquals(View.VISIBLE, answer.getVisibility());
         assertTrue(shadowOf((WebView) row.findViewById(R.id.webview)).getLastLoadData().data.contains("Wait for the timer, put the test on a white surface"));
+
+        // the list reuses that row for another question: it shows that one, folded
+        View reused = questions.getAdapter().getView(2, row, questions);
+        assertEquals("What if there is no network?", text(reused, R.id.expand_title));
+        assertEquals(View.GONE, answer.getVisibility());
+        assertTrue(shadowOf((WebView) row.findViewById(R.id.webview)).getLastLoadData().data.contains("The capture is kept on the phone"));
+        reused.findViewById(R.id.ll).performClick();
+        assertEquals(View.VISIBLE, answer.getVisibility());
     }
 
     @Test
@@ -72,7 +99,7 @@ public class MenuScreensTest {
         HomeActivity home = login();
         View about = open(home, "About", AboutFragment.class);
         WebView text = (WebView) about.findViewById(R.id.tv_value);
-        waitUntil(() -> shadowOf(text).getLastLoadData() != null);
-        assertTrue(shadowOf(text).getLastLoadData().data.contains("<h3>About Medical Test</h3>"));
+        waitUntil(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("<h3>About Medical Test</h3>"));
     }
 }

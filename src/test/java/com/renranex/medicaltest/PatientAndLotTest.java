@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -24,8 +25,10 @@ import com.renranex.medicaltest.activity.TestSubCategoryActivity;
 import com.renranex.medicaltest.model.HydraMember;
 import com.renranex.medicaltest.model.PatientInfo;
 
+import com.google.gson.Gson;
 import com.google.zxing.client.android.CaptureActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +63,7 @@ public class PatientAndLotTest {
     }
 
     @Test
-    public void finishedSavesThePatientAndOpensTheLotScreenWithItsId() {
+    public void finishedSavesThePatientAndOpensTheLotScreenWithItsId() throws Exception {
         AddPatientInfo info = patientInfo();
         assertEquals("Urinalysis 10 Parameter", ((HydraMember) info.getIntent().getParcelableExtra("des")).getTitle());
         assertEquals("Urine", text(info, R.id.et_specimen));
@@ -81,6 +84,26 @@ public class PatientAndLotTest {
         assertEquals("Urinalysis 10 Parameter", ((HydraMember) lot.getParcelableExtra("des")).getTitle());
         PatientInfo patient = (PatientInfo) lot.getSerializableExtra("patientinfo");
         assertEquals("Ann Lee P-1001 Blood", patient.getFname() + " " + patient.getLname() + " " + patient.getPatentid() + " " + patient.getSpecimen());
+        JSONObject saved = AppTestSupport.api("GET", "/api/patients/" + lot.getIntExtra("id", 0),
+                AppTestSupport.USER + ":" + AppTestSupport.PASSWORD, null);
+        assertEquals("Amber Cloudy", saved.getString("color") + " " + saved.getString("clarity"));
+    }
+
+    @Test
+    public void theTestHandedToTheNextScreenSurvivesTheParcel() {
+        // the server's Protein Strip as a server that leaves out timer and dualSide sends it
+        JSONObject json = AppTestSupport.api("GET", "/api/tests/4", null, null);
+        json.remove("timer");
+        json.remove("dualSide");
+        HydraMember test = new Gson().fromJson(json.toString(), HydraMember.class);
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("des", test).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        HydraMember copy = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("des");
+        assertEquals("Protein Strip", copy.getTitle());
+        assertEquals(0, (int) copy.getTimer());
+        assertEquals(0, (int) copy.getAnalysis());
+        assertEquals(4, (int) copy.getIdval());
     }
 
     @Test

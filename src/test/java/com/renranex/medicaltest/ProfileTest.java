@@ -8,8 +8,11 @@ import static com.renranex.medicaltest.AppTestSupport.text;
 import static com.renranex.medicaltest.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -33,9 +36,12 @@ public class ProfileTest {
     private HomeActivity home;
     private View profile;
 
-    /** Logs in as a new user and opens the profile from the menu, waiting for it to load. */
-    private void openProfile() throws Exception {
+    /** Logs in as a new user (with these profile changes, when given) and opens the profile from the menu, waiting for it to load. */
+    private void openProfile(String changes) throws Exception {
         user = AppTestSupport.newUser();
+        if (changes != null) {
+            api("PUT", "/api/users/" + user.getInt("id"), user.getString("username") + ":" + PASSWORD, changes);
+        }
         home = AppTestSupport.login(user.getString("username"), PASSWORD);
         openMenu(home, "Profile");
         waitUntil(() -> HomeTest.screen(home) instanceof ProfileFragment);
@@ -49,7 +55,7 @@ public class ProfileTest {
 
     @Test
     public void profileLoadsAndSavesANewLanguageWhoseLabelsAndMenusShow() throws Exception {
-        openProfile();
+        openProfile(null);
         assertEquals(user.getString("email"), text(profile, R.id.et_email));
         assertEquals("Ann", text(profile, R.id.et_fname));
         assertEquals("Lee", text(profile, R.id.et_lname));
@@ -74,7 +80,7 @@ public class ProfileTest {
 
     @Test
     public void anInvalidEmailIsNotSentAndABlankPasswordKeepsTheStoredOne() throws Exception {
-        openProfile();
+        openProfile(null);
         EditText email = (EditText) profile.findViewById(R.id.et_email);
         email.setText("ann.example");
         ((EditText) profile.findViewById(R.id.et_city)).setText("Laredo");
@@ -86,5 +92,30 @@ public class ProfileTest {
         profile.findViewById(R.id.btn_signup).performClick();
         waitUntil(() -> "Profile updated successfully".equals(alertMessage()));
         assertEquals("Laredo", serverUser().getString("city"));
+    }
+
+    @Test
+    public void aProfileFromAnotherCountryOffersItsStatesAndSavesWithALanguageTheAppLacks() throws Exception {
+        openProfile("{\"country\":\"Mexico\",\"locale\":\"fr-FR\"}");
+        assertEquals("Mexico", text(profile, R.id.et_country));
+        assertEquals("", text(profile, R.id.et_locale));
+        profile.findViewById(R.id.et_state).performClick();
+        AlertDialog states = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Aguascalientes", states.getListView().getAdapter().getItem(0));
+        states.dismiss();
+
+        // a country without a state file offers no states
+        profile.findViewById(R.id.et_country).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).clickFirstItemContainingText("Afghanistan");
+        profile.findViewById(R.id.et_state).performClick();
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) profile.findViewById(R.id.et_city)).setText("Kabul");
+        profile.findViewById(R.id.btn_signup).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog);
+        waitUntil(() -> !wait.isShowing());
+        assertEquals("Kabul", serverUser().getString("city"));
     }
 }

@@ -74,10 +74,10 @@ public class SelectTestTest {
         }
 
         WebView description = (WebView) screen.findViewById(R.id.expand_webview);
-        waitUntil(() -> shadowOf(description).getLastLoadData() != null);
+        waitUntil(() -> shadowOf(description).getLastLoadDataWithBaseURL() != null);
         screen.findViewById(R.id.plus_bg).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.webparentLayout).getVisibility());
-        assertTrue(shadowOf(description).getLastLoadData().data.contains("Calibrate your camera"));
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Calibrate your camera"));
 
         screen.findViewById(R.id.recalibrate).performClick();
         Intent camera = shadowOf(home).getNextStartedActivity();
@@ -97,9 +97,19 @@ public class SelectTestTest {
 
         row.findViewById(R.id.plus_bg).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.webparentLayout).getVisibility());
-        assertTrue(shadowOf((WebView) row.findViewById(R.id.expand_d)).getLastLoadData().data.contains("glucose and ketone"));
+        assertTrue(shadowOf((WebView) row.findViewById(R.id.expand_d)).getLastLoadDataWithBaseURL().data.contains("glucose and ketone"));
 
         row.findViewById(R.id.star_img).performClick();
+
+        // the list reuses the expanded row for another test: it shows and starts that test
+        ListView testList = (ListView) tests.findViewById(R.id.select_list_category);
+        View reused = testList.getAdapter().getView(testList.getPositionForView(testRow(tests, "Urinalysis 10 Parameter")), row, testList);
+        assertEquals("Urinalysis 10 Parameter", text(reused, R.id.test_name));
+        assertEquals(View.GONE, reused.findViewById(R.id.webparentLayout).getVisibility());
+        reused.findViewById(R.id.begin_test).performClick();
+        helpDialog().findViewById(R.id.help_close_btn).performClick();
+        assertEquals("Urinalysis 10 Parameter",
+                ((HydraMember) next(tests, AddPatientInfo.class).getIntent().getParcelableExtra("des")).getTitle());
         tests.findViewById(R.id.home_btn).performClick();
         assertTrue(tests.isFinishing());
         shadowOf(home).receiveResult(tests.getIntent(), Activity.RESULT_CANCELED, null);

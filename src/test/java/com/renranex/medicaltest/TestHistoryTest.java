@@ -9,11 +9,15 @@ import static com.renranex.medicaltest.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renranex.medicaltest.activity.HomeActivity;
+import com.renranex.medicaltest.model.HydraMemberTest;
 
 import java.time.Duration;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Test history (job 13): pages load as the list scrolls. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +60,29 @@ public class TestHistoryTest {
             return history.getAdapter().getItem(20) != null;
         });
         assertEquals(21, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPageAskedForWithoutANetworkIsAskedForAgain() throws Exception {
+        JSONObject user = newUser();
+        api("POST", "/api/analyzers", user.getString("username") + ":" + PASSWORD, new JSONObject().put("userId", user.getInt("id"))
+                .put("testId", 4).put("testType", 0).put("scanImage", CameraTest.scanImage(CameraTest.photo(true))).toString());
+        HomeActivity home = login(user.getString("username"), PASSWORD);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        openMenu(home, "Test History");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView history = (ListView) home.findViewById(R.id.select_list);
+
+        // back online, the user scrolls again once the fragment's 5 seconds have passed
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        waitUntil(() -> {
+            history.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return history.getAdapter().getItem(0) != null;
+        });
+        assertEquals("Protein Strip", ((HydraMemberTest) history.getAdapter().getItem(0)).getTitle());
     }
 }

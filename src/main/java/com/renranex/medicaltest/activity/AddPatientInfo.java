@@ -52,6 +52,8 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
     private LinearLayout mSpecimenDescrParentLayout, mSpecimenSpinnerLayout;
     private TextView mColorTxtView, mClarityTxtView;
     private String[] mColorList, mClarityList;
+    // the picked colour and clarity as their list keys, sent with the patient
+    private String mColor, mClarity;
     private ArrayAdapter<SpecimenType> mGenderAdapter = null;
     private HydraMember mSelectedTest;
     private int mTestType;
@@ -288,6 +290,12 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                             if (DataValidator.isValid(mOthers.getText().toString())) {
                                 params.put("other", mOthers.getText().toString());
                             }
+                            if (DataValidator.isValid(mColor)) {
+                                params.put("color", mColor);
+                            }
+                            if (DataValidator.isValid(mClarity)) {
+                                params.put("clarity", mClarity);
+                            }
 
 
                             Log.d(TAG, "Sending patieninfo request");
@@ -375,6 +383,7 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                 // The text view receives the localized text, not the key, so the key cannot be
                 // read back from the view later.
                 String selected = urineColorList[which];
+                mColor = selected;
                 String color = DataHolder.getInstance().getValueByKey(selected);
 
                 if (DataValidator.isValid(color)) {
@@ -424,6 +433,7 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
             public void onClick(DialogInterface dialog, int which) {
 
                 String selected = urineClarityList[which];
+                mClarity = selected;
                 String clarity = DataHolder.getInstance().getValueByKey(selected);
 
                 if (DataValidator.isValid(clarity)) {
@@ -486,6 +496,8 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                 mSpecimenSelected = which;
                 mColorTxtView.setText("");
                 mClarityTxtView.setText("");
+                mColor = null;
+                mClarity = null;
 
             }
         });

@@ -335,8 +335,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
                                 startFlashAnimation();
                                 // When the countdown ends, a picture is taken automatically with
                                 // no press. Passing null is fine because onCaptureClick does not
-                                // read its argument.
-                                onCaptureClick(null);
+                                // read its argument. While the screen is stopped there is no
+                                // camera, and the user takes the picture after coming back.
+                                if (camera != null) {
+                                    onCaptureClick(null);
+                                }
                             }
                         };
                         mTimer.start();
@@ -412,10 +415,10 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
     @Override
     public void onWindowFocusChanged(boolean hasfocus) {
         android.util.Log.d(TAG, "Has focus " + hasfocus);
-        // Runs once per onStart. onStart clears the flag and onStop removes the preview and
-        // overlay, so after returning to the activity both views are rebuilt and the template is
-        // set again. The preview is set up here instead of in onCreate because the parent height
-        // is needed for the margin.
+        // Runs once per onStart. onStart clears the flag and onStop removes the preview,
+        // overlay and crop border, so after returning to the activity they are rebuilt and the
+        // template is set again. The preview is set up here instead of in onCreate because the
+        // parent height is needed for the margin.
         if (hasfocus && !mAddTemplateImage) {
             android.util.Log.d(TAG, "Setting the template image");
             if (CameraHelper.cameraAvailable(camera)) {
@@ -536,12 +539,15 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
         // The flashing is stopped before capture so it does not continue while the image is
         // processed.
         mClickBtn.clearAnimation();
+        // Disabled until the picture arrives, so a second tap starts no second capture.
+        mClickBtn.setEnabled(false);
         camera.takePicture(null, null, this);
     }
 
     @Override
     public void onPictureTaken(byte[] data, Camera camera1) {
         Log.d("Picture taken");
+        mClickBtn.setEnabled(true);
         if (null != camera1) {
             mPreviewSize = camera1.getParameters().getPreviewSize();
             mPictureSize = camera1.getParameters().getPictureSize();
@@ -925,6 +931,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
             // Offline, the capture is queued in the local provider, and the activity returns OK as
             // if the test had been submitted.
             getContentResolver().insert(DataProvider.TABLE_NAME_URI, values);
+            progressDialogHelper.hideProgressDialog();
             AlertDialogHelper.showSimpleAlertDialog(this, "No Network connection available.Test will be uploaded when connection is available");
             setResult(RESULT_OK);
             finish();
@@ -1076,6 +1083,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
         if (mPatientinfo != null) {
             intent.putExtra("patientinfo", mPatientinfo);
         }
+        intent.putExtra("id", idVal);
         intent.putExtra("testType", mTestType);
         intent.putExtra("noAnimation", true);
         startActivity(intent);
@@ -1108,6 +1116,9 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
         }
         if (cameraPreview != null) {
             mParentLayout.removeView(cameraPreview);
+        }
+        if (mCropBorder != null) {
+            mParentLayout.removeView(mCropBorder);
         }
 
     }

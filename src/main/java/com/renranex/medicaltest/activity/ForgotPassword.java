@@ -2,6 +2,7 @@ package com.renranex.medicaltest.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -85,9 +86,9 @@ public class ForgotPassword extends AppCompatActivity implements DialogClickList
 
                 if (DataValidator.isNetworkAvailable(ForgotPassword.this)) {
                     progressDialogHelper.showProgressDialog(DataHolder.getInstance().getLocalizedDataForKey("please_wait"));
-                    // The raw field text is appended straight onto the request path with no
-                    // encoding or emptiness check, so an empty field still sends a request.
-                    MedicalTestServer.getInstance(ForgotPassword.this).executeGetRequest(Constant.FORGET_PASSWORD + et_email.getText().toString(), new IServiceListener() {
+                    // The field text is encoded as one path segment and appended with no
+                    // emptiness check, so an empty field still sends a request.
+                    MedicalTestServer.getInstance(ForgotPassword.this).executeGetRequest(Constant.FORGET_PASSWORD + Uri.encode(et_email.getText().toString()), new IServiceListener() {
                         @Override
                         public void onSuccess(int resultCode, Object result) {
 

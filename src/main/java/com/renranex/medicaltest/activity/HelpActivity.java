@@ -49,7 +49,7 @@ public class HelpActivity extends AppCompatActivity {
                 webView.getSettings().setJavaScriptEnabled(false);
                 // The original string is loaded, not the parsed Spanned, which serves only as a
                 // non-null check.
-                webView.loadData(val.toString(), "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, val.toString(), "text/html", "UTF-8", null);
             }
         }
 

@@ -50,7 +50,9 @@ import com.renranex.medicaltest.utils.PreferenceStorage;
 import com.renranex.medicaltest.utils.ProgressDialogHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,6 +76,8 @@ public class HomeActivity extends AppCompatActivity implements OnNavigationMenuS
     private TextView mImgTxt;
     private ImageView mNavImage;
     private List<HydraMember> mMenus = new ArrayList<HydraMember>();
+    // ids of the pending rows whose upload has been sent and not yet answered
+    private Set<Integer> mUploadingRows = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +90,10 @@ public class HomeActivity extends AppCompatActivity implements OnNavigationMenuS
         progressDialogHelper = new ProgressDialogHelper(this);
         initializeNavDrawer();
         // The dialog is hidden only by fetchMenuList's callbacks. That method skips the request
-        // when there is no network, and then this dialog stays on screen.
-        progressDialogHelper.showProgressDialog(DataHolder.getInstance().getLocalizedDataForKey("please_wait"));
+        // when there is no network, so the dialog is shown only when there is one.
+        if (DataValidator.isNetworkAvailable(this)) {
+            progressDialogHelper.showProgressDialog(DataHolder.getInstance().getLocalizedDataForKey("please_wait"));
+        }
         fetchMenuList();
         new LocalizedData();
         Fragment fragment = new SelectTestFragment();
@@ -117,11 +123,10 @@ public class HomeActivity extends AppCompatActivity implements OnNavigationMenuS
                     if(jObj.has("username")){
                         try {
                             String username = jObj.getString("username");
-                            // getString throws when the field is absent, so a response that has a
-                            // username but no fname or lname skips the whole block. In that case
-                            // nothing is saved and the header keeps the cached name.
-                            String fname =jObj.getString("fname");
-                            String lname = jObj.getString("lname");
+                            // optString gives "" for an absent fname or lname, which the checks
+                            // below leave out of the name.
+                            String fname =jObj.optString("fname");
+                            String lname = jObj.optString("lname");
                             String val ="";
                             String initial ="";
                             // The display name and initials are built only from the parts that
@@ -266,11 +271,16 @@ public class HomeActivity extends AppCompatActivity implements OnNavigationMenuS
                             // The id is copied into a final local because the cursor is closed
                             // before the asynchronous callback runs.
                             final int rowid = cursor.getInt(cursor.getColumnIndex("_id"));
+                            // A row whose upload is still running is not sent again.
+                            if (!mUploadingRows.add(rowid)) {
+                                continue;
+                            }
                             Log.d(TAG, "uploading image");
                             MedicalTestServer.getInstance(this).executePostRequest(params, Constant.ANALYZERS, new IServiceListener() {
                                 @Override
                                 public void onSuccess(int resultCode, Object result) {
                                     Log.d(TAG, "successfully uploaded image");
+                                    mUploadingRows.remove(rowid);
                                     String selectioncause = "_id = ?";
                                     String[] selectionArgs = {Integer.toString(rowid)};
                                     // A row is deleted only after its own upload succeeds. Failed
@@ -282,6 +292,7 @@ public class HomeActivity extends AppCompatActivity implements OnNavigationMenuS
                                 @Override
                                 public void onError(String erorr) {
                                     Log.e(TAG, "error uploading image");
+                                    mUploadingRows.remove(rowid);
                                 }
                             });
                         } catch (JSONException e) {

@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         setLocalizedData();
         progressDialogHelper = new ProgressDialogHelper(this);
-        if(PreferenceStorage.getBooleanPref(this,"IS_LOGIN")){
+        if(PreferenceStorage.getBooleanPref(this,"IS_LOGIN") && PreferenceStorage.getBooleanPref(this,"AUTO_LOGIN")){
             //directly move to home screen
             progressDialogHelper.showProgressDialog(DataHolder.getInstance().getLocalizedDataForKey("please_wait"));
             int userId = PreferenceStorage.getIntPref(this,"user_id");
@@ -165,13 +165,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                     LoginResponse response = (LoginResponse) result;
                                                     PreferenceStorage.saveBooleanPref(LoginActivity.this,"IS_LOGIN",true);
                                                     PreferenceStorage.saveBooleanPref(LoginActivity.this,"AUTO_LOGIN",mAutoLogin);
-                                                    PreferenceStorage.saveStringPref(LoginActivity.this,"user_name","");
+                                                    PreferenceStorage.saveStringPref(LoginActivity.this,"user_name",mEmail.getText().toString());
                                                     PreferenceStorage.saveStringPref(LoginActivity.this,"email",mEmail.getText().toString());
                                                     PreferenceStorage.saveStringPref(LoginActivity.this,"user_pwd",mPassword.getText().toString());
                                                     if(response.getUserId() > 0)
                                                     PreferenceStorage.saveIntPref(LoginActivity.this,"user_id",response.getUserId());
                                                     fetchRolesInformation(response.getUserId());
                                                 }else{
+                                                    progressDialogHelper.hideProgressDialog();
                                                     AlertDialogHelper.showSimpleAlertDialog(LoginActivity.this,"Unable to login");
                                                 }
                                             }
@@ -308,6 +309,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         fetchLocalizedData(curUserLang);
                         PreferenceStorage.saveStringPref(LoginActivity.this,"currentLocale",curUserLang);
                     }
+                }else{
+                    if(progressDialogHelper!=null) {
+                        progressDialogHelper.hideProgressDialog();
+                    }
+                    startActivity(new Intent(LoginActivity.this,HomeActivity.class));
                 }
             }
 

@@ -32,8 +32,8 @@ public class TestResultActivity extends AppCompatActivity {
 
     private LinearLayout mWebParentLayout;
 
-    private String mHeadingTxt;
-    private String mValTxt;
+    private String mHeadingTxt = "";
+    private String mValTxt = "";
 
     private static final String TAG = TestResultActivity.class.getName();
     private String mGraphImageTxt;
@@ -157,13 +157,13 @@ public class TestResultActivity extends AppCompatActivity {
             int h1endindx = 0;
             String val = "";
             if(DataValidator.isValid(mHeadingTxt)) {
-                // When mValTxt was never found this joins the text "null" after the heading.
+                // When mValTxt was never found the heading shows alone.
                 val = mHeadingTxt+"\n\n"+mValTxt;
             } else {
                 h1index = testAnalyzerResponse.getJsonResponse().indexOf("<h1>");
                 h1endindx = testAnalyzerResponse.getJsonResponse().indexOf("</h1>");
-                // If either tag is missing, nothing is extracted and val becomes "null\n\nnull",
-                // which still passes to the text view when DataValidator accepts it.
+                // If either tag is missing, nothing is extracted and val is only blank lines,
+                // which DataValidator keeps out of the text view.
                 if (h1index >= 0 && h1endindx >= 0) {
                     mHeadingTxt = testAnalyzerResponse.getJsonResponse().substring(h1index + 4, h1endindx);
                     // extract the values
@@ -196,6 +196,7 @@ public class TestResultActivity extends AppCompatActivity {
         if(mPatientinfo != null) {
             captureActivity.putExtra("patientinfo", mPatientinfo);
         }
+        captureActivity.putExtra("id", getIntent().getIntExtra("id", 0));
 
         captureActivity.putExtra("testType", mTestType);
         startActivity(captureActivity);

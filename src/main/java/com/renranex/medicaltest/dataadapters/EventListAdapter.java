@@ -99,6 +99,13 @@ public class EventListAdapter extends BaseAdapter
             viewHolder.ll=(RelativeLayout)convertView.findViewById(R.id.ll);
             viewHolder.begin_test=(Button)convertView.findViewById(R.id.begin_test);
 
+            convertView.setTag(viewHolder);
+
+        }
+        else
+        {
+            viewHolder=(ViewHolder)convertView.getTag();
+        }
             viewHolder.begin_test.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -120,8 +127,6 @@ public class EventListAdapter extends BaseAdapter
             });
 
 
-
-            convertView.setTag(viewHolder);
 
             viewHolder.expandIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,7 +150,7 @@ public class EventListAdapter extends BaseAdapter
                             if(htmtags!=null)
                             {
                                 viewHolder.webview.getSettings().setJavaScriptEnabled(true); // enable javascript
-                                viewHolder.webview.loadData(model.getDescription(), "text/html", "UTF-8");
+                                viewHolder.webview.loadDataWithBaseURL(null, model.getDescription(), "text/html", "UTF-8", null);
                             }
                             viewHolder.mWebParentLayout.setVisibility(View.VISIBLE);
                         }
@@ -155,10 +160,16 @@ public class EventListAdapter extends BaseAdapter
                 }
 
             });
+        // A reused row shows this item's expanded state, not that of the item it showed before.
+        viewHolder.expandIcon.setImageResource(model.isExpanded() ? R.drawable.minus_small : R.drawable.add_blue);
+        if (model.isExpanded() && DataValidator.isValid(model.getDescription()))
+        {
+            viewHolder.webview.loadDataWithBaseURL(null, model.getDescription(), "text/html", "UTF-8", null);
+            viewHolder.mWebParentLayout.setVisibility(View.VISIBLE);
         }
         else
         {
-            viewHolder=(ViewHolder)convertView.getTag();
+            viewHolder.mWebParentLayout.setVisibility(View.GONE);
         }
         if (DataValidator.isValid(model.getTitle()))
         {
@@ -166,6 +177,10 @@ public class EventListAdapter extends BaseAdapter
             if ((model.getTitle().equalsIgnoreCase("Calibration") && ( position == 0)))
             {
                 viewHolder.begin_test.setText("BEGIN");
+            }
+            else
+            {
+                viewHolder.begin_test.setText(R.string.begin_test);
             }
         }
 

@@ -52,12 +52,13 @@ public class FaqAdpter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
+        final ViewHolder holder;
         if (view == null) {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             view = inflater.inflate(R.layout.row_faq_new, viewGroup, false);
 
 
-            final ViewHolder holder = new ViewHolder();
+            holder = new ViewHolder();
             holder.expand_title = (TextView) view.findViewById(R.id.expand_title);
             holder.expand_d = (TextView) view.findViewById(R.id.expand_d);
             holder.expand_d.setVisibility(View.GONE);
@@ -67,10 +68,16 @@ public class FaqAdpter extends BaseAdapter {
             holder.ll = (RelativeLayout) view.findViewById(R.id.ll);
             holder.mWebParentLayout = (LinearLayout) view.findViewById(R.id.webparentLayout);
             holder.webview = (WebView) view.findViewById(R.id.webview);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
 
             final HydraMember model = mDetails.get(position);
 
             holder.expand_title.setText(model.getQuestion());
+            // A reused row shows this question's expanded state, not that of the one it showed before.
+            holder.expandicon.setImageResource(model.isExpanded() ? R.drawable.minus_small : R.drawable.add_blue);
+            holder.mWebParentLayout.setVisibility(model.isExpanded() ? View.VISIBLE : View.GONE);
 
             Spanned htmtags = Html.fromHtml(model.getAnswer().toString());
 
@@ -98,10 +105,6 @@ public class FaqAdpter extends BaseAdapter {
                     }
                 }
             });
-
-        } else {
-            ViewHolder holder = (ViewHolder) view.getTag();
-        }
 
         return view;
     }

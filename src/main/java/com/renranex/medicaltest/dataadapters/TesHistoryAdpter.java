@@ -102,11 +102,19 @@ public class TesHistoryAdpter extends BaseAdapter
         {
             viewHolder.tvTestName.setText(model.getTitle());
         }
+        else
+        {
+            viewHolder.tvTestName.setText("");
+        }
 
 
        if (DataValidator.isValid(model.getTest_date()))
        {
            viewHolder.tvTestDate.setText(model.getTest_date());
+       }
+       else
+       {
+           viewHolder.tvTestDate.setText("");
        }
 
        String patientString = "";
@@ -161,6 +169,9 @@ public class TesHistoryAdpter extends BaseAdapter
             viewHolder.webview.getSettings().setJavaScriptEnabled(true); // enable javascript
             viewHolder.webview.loadData(modelMember.getJson_response().toString(), "text/html", "UTF-8");
         }
+        // A reused row shows this entry's expanded state, not that of the one it showed before.
+        viewHolder.expandicon.setImageResource(modelMember.isExpanded() ? R.drawable.minus_small : R.drawable.add_blue);
+        viewHolder.mWebParentLayout.setVisibility(modelMember.isExpanded() ? View.VISIBLE : View.GONE);
 
         viewHolder.expandicon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -124,6 +124,8 @@ public class TestCategoryAdapter extends BaseAdapter {
 			TextView tvTestDetail = (TextView) mView.findViewById(R.id.test_detail);
 			Button analysis_img = (Button) mView.findViewById(R.id.begin_analysis);
 			Button begin_test = (Button) mView.findViewById(R.id.begin_test);
+			// A new row starts collapsed, so the shared flag does too.
+			details.setExpanded(false);
 			begin_test.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -145,8 +147,8 @@ public class TestCategoryAdapter extends BaseAdapter {
 			expandIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// The expanded flag lives on the details model shared through mAllTests, so it
-					// outlasts this row view.
+					// The expanded flag lives on the details model shared through mAllTests, and
+					// is reset each time a row for it is built.
 					if (details.isExpanded()) {
 						details.setExpanded(false);
 						expandIcon.setImageResource(R.drawable.add_blue);
@@ -162,7 +164,7 @@ public class TestCategoryAdapter extends BaseAdapter {
 							Spanned htmtags = Html.fromHtml(details.getDescription());
 							if (htmtags != null) {
 								webview.getSettings().setJavaScriptEnabled(true);
-								webview.loadData(details.getDescription(), "text/html", "UTF-8");
+								webview.loadDataWithBaseURL(null, details.getDescription(), "text/html", "UTF-8", null);
 							}
 							mWebParentLayout.setVisibility(View.VISIBLE);
 						}

@@ -86,7 +86,7 @@ public class AboutFragment extends Fragment implements DialogClickListener {
 						AboutData aboutData = gson.fromJson(jObj.toString(), AboutData.class);
 						tv_value.getSettings().setJavaScriptEnabled(true);
 						if (aboutData != null && DataValidator.isValid(aboutData.getItemValue())) {
-							tv_value.loadData(aboutData.getItemValue(), "text/html", "UTF-8");
+							tv_value.loadDataWithBaseURL(null, aboutData.getItemValue(), "text/html", "UTF-8", null);
 						}
 					}
 				}

@@ -104,11 +104,16 @@ public class FaqHelpFragment extends Fragment implements DialogClickListener {
                     @Override
                     public void onError(String erorr) {
                         progressDialogHelper.hideProgressDialog();
+                        // The user may have left this screen while the request ran.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
-                        // Only an expired session is handled; any other error just closes the
-                        // dialog with no message.
+                        // An expired session ends the screen; any other error is shown.
                         if (DataValidator.isValid(erorr) && erorr.equalsIgnoreCase("Expired JWT Token")) {
                             sessionExpired();
+                        } else {
+                            AlertDialogHelper.showSimpleAlertDialog(getActivity(), erorr);
                         }
                     }
                 });

@@ -323,7 +323,8 @@ public class ProfileFragment extends Fragment implements DialogClickListener {
     private void getState(String filename) {
         // Cleared first so states of a previously picked country never remain in the list.
         stateList.clear();
-        String json = null;
+        // A country without a state file leaves the list empty.
+        String json = "[]";
         try {
             InputStream is = getActivity().getAssets().open(filename + ".json");
             // The buffer is sized from available(), and the whole asset is read in one call before
@@ -451,6 +452,9 @@ public class ProfileFragment extends Fragment implements DialogClickListener {
                             et_state.setText(model.getState());
                             et_zip.setText(model.getZip());
                             et_country.setText(model.getCountry());
+                            // The tag names the country's state file, as a pick in the list sets it.
+                            int country = countryList.indexOf(model.getCountry());
+                            et_country.setTag(country >= 0 ? filenameList.get(country) : "");
                             et_phone.setText(model.getPhone());
                             if (model.getAddress2() != null) {
                                 et_adress2.setText(model.getAddress2());
@@ -516,10 +520,10 @@ public class ProfileFragment extends Fragment implements DialogClickListener {
     private void checkForLocalizationChange() {
         String curUserLang = DataHolder.getInstance().getLangKey(et_locale.getText().toString());
         String prevLang = PreferenceStorage.getStringPref(getActivity(), "currentLocale");
-        // The language is unchanged only when both keys are present and equal ignoring case; then
-        // the progress dialog closes and the success message shows right away.
-        if (DataValidator.isValid(curUserLang) && DataValidator.isValid(prevLang)
-                && curUserLang.equalsIgnoreCase(prevLang)) {
+        // With no known language picked, or the same one as before (both keys equal ignoring
+        // case), the progress dialog closes and the success message shows right away.
+        if (!DataValidator.isValid(curUserLang) || (DataValidator.isValid(prevLang)
+                && curUserLang.equalsIgnoreCase(prevLang))) {
             progressDialogHelper.hideProgressDialog();
             String val = "Profile Update Successfully";
             String localizedVal = DataHolder.getInstance().getValueByKey("profile_update_success");

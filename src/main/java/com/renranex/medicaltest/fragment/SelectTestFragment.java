@@ -261,6 +261,9 @@ public class SelectTestFragment extends Fragment implements DialogClickListener 
         // favourites.
         fetchForceCalibration();
         fetchCalibrationTest();
+        // A new view fetches the lists again, so rows from an earlier view are dropped.
+        details.clear();
+        mCategoryList.clear();
         fetchFavouriteTests();
         return myView;
     }
@@ -509,7 +512,7 @@ public class SelectTestFragment extends Fragment implements DialogClickListener 
                         Spanned htmtags = Html.fromHtml(mCalibrationData.getDescription());
                         if (htmtags != null) {
                             mCalibWebView.getSettings().setJavaScriptEnabled(true);
-                            mCalibWebView.loadData(mCalibrationData.getDescription(), "text/html", "UTF-8");
+                            mCalibWebView.loadDataWithBaseURL(null, mCalibrationData.getDescription(), "text/html", "UTF-8", null);
                         }
                     }
                 }

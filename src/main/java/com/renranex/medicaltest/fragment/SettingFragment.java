@@ -92,6 +92,10 @@ public class SettingFragment extends Fragment {
                                 // text stays for another try.
                                 mComment.setText("");
                                 progressDialogHelper.hideProgressDialog();
+                                // The user may have left this screen while the request ran.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), DataHolder.getInstance().getLocalizedDataForKey("feedback_successful"), Toast.LENGTH_SHORT).show();
                             }
 
@@ -99,6 +103,9 @@ public class SettingFragment extends Fragment {
 
                             public void onError(String erorr) {
                                 progressDialogHelper.hideProgressDialog();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (DataValidator.isValid(erorr) && erorr.equalsIgnoreCase("Expired JWT Token")) {
                                     sessionExpired();
                                 } else {

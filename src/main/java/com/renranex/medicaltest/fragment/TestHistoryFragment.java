@@ -220,8 +220,8 @@ public class TestHistoryFragment extends Fragment implements
 	}
 
 	/**
-	 * Fetches one page of history. Nothing happens when there is no network, and the loading row
-	 * stays until the next attempt.
+	 * Fetches one page of history. When there is no network or the request fails, the page is
+	 * asked for again on the next attempt, and the loading row stays until then.
 	 */
 	private void loadData(int pagenumber) {
 
@@ -267,6 +267,12 @@ public class TestHistoryFragment extends Fragment implements
 						@Override
 						public void onError(String erorr) {
 							Log.e(TAG, "error loading tests");
+							// The page is asked for again on the next load.
+							page--;
+							// The user may have left this screen while the request ran.
+							if (getActivity() == null) {
+								return;
+							}
 							// Only the exact text "Expired JWT Token" (ignoring case) ends the
 							// session; any other error shows an alert.
 							if (DataValidator.isValid(erorr)
@@ -278,6 +284,8 @@ public class TestHistoryFragment extends Fragment implements
 						}
 					});
 
+		} else {
+			page--;
 		}
 
 	}

@@ -165,10 +165,11 @@ public class HydraMember implements Parcelable{
         dest.writeInt(expanded ? 1 : 0);
         dest.writeString(instructions);
         dest.writeString(cropImageCoordSecondary);
-        // Unboxing throws NullPointerException when timer or dualSide is null, for example when
-        // the JSON left them out.
-        dest.writeInt(timer);
-        dest.writeInt(dualSide);
+        // A timer or dualSide that the JSON left out is written as 0.
+        dest.writeInt(timer != null ? timer : 0);
+        dest.writeInt(dualSide != null ? dualSide : 0);
+        dest.writeValue(analysis);
+        dest.writeValue(idval);
     }
 
     /**
@@ -202,6 +203,8 @@ public class HydraMember implements Parcelable{
         // After a parcel round trip timer and dualSide are never null.
         timer = in.readInt();
         dualSide = in.readInt();
+        analysis = (Integer) in.readValue(Integer.class.getClassLoader());
+        idval = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public Integer getAnalysis() {

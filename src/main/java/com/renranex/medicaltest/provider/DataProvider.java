@@ -259,6 +259,10 @@ public class DataProvider extends ContentProvider {
         // userid is an int, so the concatenated SQL can only hold digits.
         SQLiteStatement stmt = db.compileStatement("SELECT MAX(notificationid) FROM notifications WHERE userid = " + userid);
         // With no matching rows, MAX is NULL and the result reads as 0.
-        return (int) stmt.simpleQueryForLong();
+        try {
+            return (int) stmt.simpleQueryForLong();
+        } finally {
+            stmt.close();
+        }
     }
 }

@@ -20,10 +20,10 @@ public class LocalizedData {
     private String id;
     @SerializedName("@type")
     @Expose
-    private Integer type;
+    private String type;
     @SerializedName("locale")
     @Expose
-    private Integer locale;
+    private String locale;
     /**
      * Null when the response omits "localeJson"; a lookup must check both map levels for null.
      */
@@ -48,11 +48,11 @@ public class LocalizedData {
         this.id = id;
     }
 
-    public Integer getLocale() {
+    public String getLocale() {
         return locale;
     }
 
-    public void setLocale(Integer locale) {
+    public void setLocale(String locale) {
         this.locale = locale;
     }
 
