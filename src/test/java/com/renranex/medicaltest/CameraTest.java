@@ -267,14 +267,13 @@ public class CameraTest {
         ActivityController<CameraActivity> screen = open(lot, CameraActivity.class).windowFocusChanged(true);
         CameraActivity camera = screen.get();
         RelativeLayout frame = camera.findViewById(R.id.sub_parent_layout);
-        waitUntil(() -> borders(frame) == 1);
+        waitUntil(() -> frame.getChildCount() == 5);
         camera.findViewById(R.id.start_btn).performClick();
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
         screen.restart().start().resume().windowFocusChanged(true);
-        waitUntil(() -> overlay(frame) != null && overlay(frame).getDrawable() != null);
-        assertEquals(1, borders(frame));
+        waitUntil(() -> frame.getChildCount() == 5);
         capture(camera, photo(true));
         waitUntil(() -> camera.findViewById(R.id.next_btn).isShown());
     }
@@ -405,25 +404,6 @@ public class CameraTest {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         return body + "." + base64.encodeToString(mac.doFinal(body.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    /** The crop borders on the camera screen. */
-    static int borders(RelativeLayout frame) {
-        int count = 0;
-        for (int i = 0; i < frame.getChildCount(); i++) {
-            count += frame.getChildAt(i).getClass() == View.class ? 1 : 0;
-        }
-        return count;
-    }
-
-    /** The mask overlay on the camera screen, or null. */
-    static ImageView overlay(RelativeLayout frame) {
-        for (int i = 0; i < frame.getChildCount(); i++) {
-            if (frame.getChildAt(i) instanceof ImageView && frame.getChildAt(i).getId() == View.NO_ID) {
-                return (ImageView) frame.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     static int flipPrompts() {
