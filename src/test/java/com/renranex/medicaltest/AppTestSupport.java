@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Drives the app as a user would: the launcher first, then the screens it opens. */
 public final class AppTestSupport {
@@ -77,7 +81,15 @@ public final class AppTestSupport {
     }
 
     public static HomeActivity login(String user, String password) {
+        return login(user, password, false);
+    }
+
+    /** Logs in, with "save my login" checked when saveLogin is. */
+    public static HomeActivity login(String user, String password, boolean saveLogin) {
         LoginActivity login = launch();
+        if (saveLogin) {
+            login.findViewById(R.id.auto_login).performClick();
+        }
         type(login, R.id.et_email, user);
         type(login, R.id.etpassword, password);
         login.findViewById(R.id.btn_login).performClick();
@@ -93,6 +105,22 @@ public final class AppTestSupport {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Takes the phone off the network; gives the network it had, for online. */
+    public static NetworkInfo offline(Context context) {
+        NetworkInfo network = connectivity(context).getActiveNetworkInfo();
+        shadowOf(connectivity(context)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        return network;
+    }
+
+    public static void online(Context context, NetworkInfo network) {
+        shadowOf(connectivity(context)).setActiveNetworkInfo(network);
+    }
+
+    private static ConnectivityManager connectivity(Context context) {
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public static void type(Activity activity, int id, String text) {

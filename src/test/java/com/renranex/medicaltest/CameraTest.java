@@ -26,7 +26,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -68,7 +67,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -295,16 +293,13 @@ public class CameraTest {
     public void offlineCaptureIsQueuedAndUploadedWhenHomeResumes() throws Exception {
         ActivityController<HomeActivity> home = login(newUser());
         CameraActivity camera = calibrate(home);
-        ConnectivityManager connectivity = (ConnectivityManager) camera.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        NetworkInfo network = AppTestSupport.offline(camera);
         capture(camera, photo(true));
         waitUntil(camera::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals(1, pendingTests(camera));
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppTestSupport.online(camera, network);
         home.resume();
         waitUntil(() -> pendingTests(camera) == 0);
     }

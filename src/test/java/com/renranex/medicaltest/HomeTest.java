@@ -7,7 +7,6 @@ import static com.renranex.medicaltest.AppTestSupport.login;
 import static com.renranex.medicaltest.AppTestSupport.next;
 import static com.renranex.medicaltest.AppTestSupport.openMenu;
 import static com.renranex.medicaltest.AppTestSupport.text;
-import static com.renranex.medicaltest.AppTestSupport.type;
 import static com.renranex.medicaltest.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,12 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -34,7 +30,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renranex.medicaltest.activity.HomeActivity;
-import com.renranex.medicaltest.activity.LoginActivity;
 import com.renranex.medicaltest.fragment.AboutFragment;
 import com.renranex.medicaltest.fragment.FaqHelpFragment;
 import com.renranex.medicaltest.fragment.ProfileFragment;
@@ -53,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -99,15 +93,7 @@ public class HomeTest {
 
     @Test
     public void homeOpenedWithoutANetworkLeavesNoWaitDialogOnTop() {
-        LoginActivity login = launch();
-        login.findViewById(R.id.auto_login).performClick();
-        type(login, R.id.et_email, AppTestSupport.USER);
-        type(login, R.id.etpassword, PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        next(login, HomeActivity.class);
-        ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        AppTestSupport.offline(login(AppTestSupport.USER, PASSWORD, true));
         // the saved login opens Home while the phone is offline
         next(launch(), HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

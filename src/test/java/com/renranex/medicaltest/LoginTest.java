@@ -68,12 +68,7 @@ public class LoginTest {
 
     @Test
     public void aStoredLoginGoesStraightOnToHome() {
-        LoginActivity login = launch();
-        login.findViewById(R.id.auto_login).performClick();
-        type(login, R.id.et_email, AppTestSupport.USER);
-        type(login, R.id.etpassword, AppTestSupport.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        HomeActivity home = next(login, HomeActivity.class);
+        HomeActivity home = login(AppTestSupport.USER, AppTestSupport.PASSWORD, true);
         waitUntil(() -> "Dana Miller".equals(text(home.getWindow().getDecorView(), R.id.tv_name)));
         // the next start logs in with the saved credentials and skips the login form
         next(launch(), HomeActivity.class);
@@ -81,12 +76,7 @@ public class LoginTest {
 
     @Test
     public void afterLogoutTheNextStartStaysOnTheLoginScreen() {
-        LoginActivity login = launch();
-        login.findViewById(R.id.auto_login).performClick();
-        type(login, R.id.et_email, AppTestSupport.USER);
-        type(login, R.id.etpassword, AppTestSupport.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        next(login, HomeActivity.class);
+        login(AppTestSupport.USER, AppTestSupport.PASSWORD, true);
         next(launch(), HomeActivity.class).findViewById(R.id.logout).performClick();
         LoginActivity again = launch();
         assertFalse(PreferenceStorage.getBooleanPref(again, "IS_LOGIN"));

@@ -9,8 +9,6 @@ import static com.renranex.medicaltest.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
@@ -26,22 +24,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Test history (job 13): pages load as the list scrolls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestHistoryTest {
 
-    @Test
-    public void secondPageLoadsOnScroll() throws Exception {
+    /** A new user with that many analyses of the Protein Strip. */
+    private static JSONObject userWithAnalyses(int count) throws Exception {
         JSONObject user = newUser();
-        // 21 analyses of this user: one more than a page
         String analysis = new JSONObject().put("userId", user.getInt("id")).put("testId", 4).put("testType", 0)
                 .put("scanImage", CameraTest.scanImage(CameraTest.photo(true))).toString();
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < count; i++) {
             api("POST", "/api/analyzers", user.getString("username") + ":" + PASSWORD, analysis);
         }
+        return user;
+    }
+
+    /** The user goes on scrolling to the row until it loads; the fragment asks for a page at most every 5 seconds. */
+    private static void scrollUntilLoaded(ListView history, int position) {
+        waitUntil(() -> {
+            history.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return history.getAdapter().getItem(position) != null;
+        });
+    }
+
+    @Test
+    public void secondPageLoadsOnScroll() throws Exception {
+        // one more than a page
+        JSONObject user = userWithAnalyses(21);
         HomeActivity home = login(user.getString("username"), PASSWORD);
         openMenu(home, "Test History");
         // the fragment asks for a page 100 ms after Paginate's call
@@ -53,36 +65,22 @@ public class TestHistoryTest {
         assertEquals("Total items loaded: 20.\nLoading more...",
                 ((TextView) history.getChildAt(history.getChildCount() - 1).findViewById(R.id.tv_loading_text)).getText().toString());
 
-        // the user goes on scrolling at the end; the fragment asks for a page at most every 5 seconds
-        waitUntil(() -> {
-            history.setSelection(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return history.getAdapter().getItem(20) != null;
-        });
+        scrollUntilLoaded(history, 20);
         assertEquals(21, history.getAdapter().getCount());
     }
 
     @Test
     public void aPageAskedForWithoutANetworkIsAskedForAgain() throws Exception {
-        JSONObject user = newUser();
-        api("POST", "/api/analyzers", user.getString("username") + ":" + PASSWORD, new JSONObject().put("userId", user.getInt("id"))
-                .put("testId", 4).put("testType", 0).put("scanImage", CameraTest.scanImage(CameraTest.photo(true))).toString());
+        JSONObject user = userWithAnalyses(1);
         HomeActivity home = login(user.getString("username"), PASSWORD);
-        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        NetworkInfo network = AppTestSupport.offline(home);
         openMenu(home, "Test History");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView history = (ListView) home.findViewById(R.id.select_list);
 
-        // back online, the user scrolls again once the fragment's 5 seconds have passed
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        waitUntil(() -> {
-            history.setSelection(0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return history.getAdapter().getItem(0) != null;
-        });
+        // back online, the user scrolls the list again
+        AppTestSupport.online(home, network);
+        scrollUntilLoaded(history, 0);
         assertEquals("Protein Strip", ((HydraMemberTest) history.getAdapter().getItem(0)).getTitle());
     }
 }

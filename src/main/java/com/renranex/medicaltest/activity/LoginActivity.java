@@ -310,10 +310,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         PreferenceStorage.saveStringPref(LoginActivity.this,"currentLocale",curUserLang);
                     }
                 }else{
-                    if(progressDialogHelper!=null) {
-                        progressDialogHelper.hideProgressDialog();
-                    }
-                    startActivity(new Intent(LoginActivity.this,HomeActivity.class));
+                    onError("unexpected profile reply");
                 }
             }
 
