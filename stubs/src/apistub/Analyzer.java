@@ -43,7 +43,7 @@ class Analyzer {
         double[] figures = measure(image);
         passed = figures != null && figures[4] >= MIN_CONTRAST;
         if (figures == null) {
-            figures = new double[5];
+            figures = new double[NAMES.length];
         }
         StringBuilder values = new StringBuilder();
         for (int i = 0; i < NAMES.length; i++) {

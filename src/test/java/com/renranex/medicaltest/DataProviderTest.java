@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DataProvider (job 19) through its content URI and its call "maxcoloumn". */
+/** DataProvider through its content URI and its call "maxcoloumn". */
 @RunWith(RobolectricTestRunner.class)
 public class DataProviderTest {
 

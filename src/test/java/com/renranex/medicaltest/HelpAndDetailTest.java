@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The help and test detail screens (job 18) show the text they are started with. */
+/** The help and test detail screens show the text they are started with. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndDetailTest {
 

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -124,7 +123,7 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
         // getExtras() is dereferenced directly, so this screen must be started with an extras
         // bundle; the "des" entry itself may be absent and is then null, which the skip and
         // success paths check for.
-        mSelectedTest = (HydraMember) getIntent().getExtras().getParcelable("des");
+        mSelectedTest = getIntent().getExtras().getParcelable("des");
 
         // Defaults to 0 when the caller passes no test type; the value is forwarded unchanged to
         // AddLotActivity.
@@ -132,7 +131,6 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
 
         progressDialogHelper = new ProgressDialogHelper(AddPatientInfo.this);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_toolbar);
 
         TextView title = (TextView) findViewById(R.id.actionbar_title);
         // Localized strings come from DataHolder by key; when a key has no valid value the English
@@ -190,8 +188,7 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
             public void onClick(View view) {
                 // The selected specimen index is read here but the same colour list is shown for
                 // every specimen type.
-                int position = mSpecimenSelected;
-                Log.d(TAG, "selected specimen index is " + position);
+                Log.d(TAG, "selected specimen index is " + mSpecimenSelected);
 
                 showColorList(mColorList);
 
@@ -203,7 +200,6 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
         mClarityTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = mSpecimenSelected;
 
                 showClarityList(mClarityList);
 
@@ -346,7 +342,7 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
 
     private void showColorList(final String[] urineColorList) {
 
-        ArrayAdapter<String> countryAdapter =
+        ArrayAdapter<String> colorAdapter =
                 new ArrayAdapter<String>(this, R.layout.country_row,
                         R.id.name, urineColorList) {
                     @Override
@@ -355,15 +351,15 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                         View view = getLayoutInflater().inflate(R.layout.country_row, parent, false);
 
 
-                        TextView gendername = (TextView) view.findViewById(R.id.name);
+                        TextView name = (TextView) view.findViewById(R.id.name);
 
                         // The list holds keys; each row shows the localized text for its key, or
                         // the key itself when no translation exists.
                         String value = DataHolder.getInstance().getValueByKey(urineColorList[position]);
                         if (DataValidator.isValid(value)) {
-                            gendername.setText(value);
+                            name.setText(value);
                         } else {
-                            gendername.setText(urineColorList[position]);
+                            name.setText(urineColorList[position]);
                         }
 
                         return view;
@@ -373,10 +369,9 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                 };
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-        View alertLayout = getLayoutInflater().inflate(R.layout.header_layout, null);
 
         builderSingle.setCustomTitle(null);
-        builderSingle.setAdapter(countryAdapter, new DialogInterface.OnClickListener() {
+        builderSingle.setAdapter(colorAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -400,7 +395,7 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
 
     private void showClarityList(final String[] urineClarityList) {
 
-        ArrayAdapter<String> countryAdapter =
+        ArrayAdapter<String> clarityAdapter =
                 new ArrayAdapter<String>(this, R.layout.country_row,
                         R.id.name, urineClarityList) {
                     @Override
@@ -409,13 +404,13 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                         View view = getLayoutInflater().inflate(R.layout.country_row, parent, false);
 
 
-                        TextView gendername = (TextView) view.findViewById(R.id.name);
+                        TextView name = (TextView) view.findViewById(R.id.name);
 
                         String value = DataHolder.getInstance().getValueByKey(urineClarityList[position]);
                         if (DataValidator.isValid(value)) {
-                            gendername.setText(value);
+                            name.setText(value);
                         } else {
-                            gendername.setText(urineClarityList[position]);
+                            name.setText(urineClarityList[position]);
                         }
 
                         return view;
@@ -425,10 +420,9 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                 };
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-        View alertLayout = getLayoutInflater().inflate(R.layout.header_layout, null);
 
         builderSingle.setCustomTitle(null);
-        builderSingle.setAdapter(countryAdapter, new DialogInterface.OnClickListener() {
+        builderSingle.setAdapter(clarityAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -449,7 +443,7 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
 
     private void showSpecimenTypes() {
 
-        ArrayAdapter<SpecimenType> countryAdapter =
+        ArrayAdapter<SpecimenType> specimenAdapter =
                 new ArrayAdapter<SpecimenType>(this, R.layout.country_row,
                         R.id.name, mSpecimenTypes) {
                     @Override
@@ -458,15 +452,15 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                         View view = getLayoutInflater().inflate(R.layout.country_row, parent, false);
 
 
-                        TextView gendername = (TextView) view.findViewById(R.id.name);
+                        TextView name = (TextView) view.findViewById(R.id.name);
 
                         // Rows index mSpecimenTypes directly, so the list must not change while
                         // the dialog is open.
                         String value = DataHolder.getInstance().getValueByKey(mSpecimenTypes.get(position).getName());
                         if (DataValidator.isValid(value)) {
-                            gendername.setText(value);
+                            name.setText(value);
                         } else {
-                            gendername.setText(mSpecimenTypes.get(position).getName());
+                            name.setText(mSpecimenTypes.get(position).getName());
                         }
 
                         return view;
@@ -476,10 +470,9 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
                 };
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-        View alertLayout = getLayoutInflater().inflate(R.layout.header_layout, null);
 
         builderSingle.setCustomTitle(null);
-        builderSingle.setAdapter(countryAdapter, new DialogInterface.OnClickListener() {
+        builderSingle.setAdapter(specimenAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

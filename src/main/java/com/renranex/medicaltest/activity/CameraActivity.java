@@ -177,7 +177,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
         // It stays 0, meaning no trim, when nothing is stored.
         mVerticalAdjustment = PreferenceStorage.getIntPref(this, "verticaladjustment");
         DataHolder.getInstance().setmTestPassed(false);
-        mTestDetail = (HydraMember) getIntent().getExtras().getParcelable("des");
+        mTestDetail = getIntent().getExtras().getParcelable("des");
         mPatientinfo = (PatientInfo) getIntent().getExtras().getSerializable("patientinfo");
         if (mTestDetail != null) {
             Log.d("fetched selected test ");
@@ -443,10 +443,10 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
         final WebView webview = (WebView) layout.findViewById(R.id.help_view);
         builder.setView(layout);
         if (DataValidator.isValid(val)) {
-            Spanned htmtags = Html.fromHtml(val.toString());
+            Spanned htmtags = Html.fromHtml(val);
             if (htmtags != null) {
                 webview.getSettings().setJavaScriptEnabled(true);
-                webview.loadData(val.toString(), "text/html", "UTF-8");
+                webview.loadData(val, "text/html", "UTF-8");
             }
         }
         builder.setCancelable(true);
@@ -467,11 +467,10 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
     private void showHelpDialogInText(String title, String val) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.help_dialog_text_layout, null);
-        final TextView webview = (TextView) layout.findViewById(R.id.help_view);
+        final TextView helpText = (TextView) layout.findViewById(R.id.help_view);
         builder.setView(layout);
         if (DataValidator.isValid(val)) {
-            Html.fromHtml(val.toString());
-            webview.setText(Html.fromHtml(val));
+            helpText.setText(Html.fromHtml(val));
         }
         builder.setCancelable(true);
         final AlertDialog alert = builder.create();
@@ -769,7 +768,6 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
                 mtx.postRotate(90);
                 Bitmap rotatedimage = Bitmap.createBitmap(capturedimage, 0, 0, capturedimage.getWidth(), capturedimage.getHeight(), mtx, true);
                 android.util.Log.d(TAG, "roatetd image width:" + rotatedimage.getWidth() + " height:" + rotatedimage.getHeight());
-                Bitmap photo = rotatedimage;
                 // Maps preview-view pixels to rotated-bitmap pixels. For a 1500x2000 rotated image
                 // over a 1080x1440 preview, both scales are about 1.389, so x=216 becomes 300.
                 float xscale = rotatedimage.getWidth() / (float) screenWidth;
@@ -781,13 +779,13 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
                 // The width and height are clamped so the crop never runs past the right or bottom
                 // edge of the bitmap; without this, createBitmap throws. The origin itself is not
                 // clamped.
-                if (cropwidth + f > photo.getWidth()) {
-                    cropwidth = (int) (photo.getWidth() - f);
+                if (cropwidth + f > rotatedimage.getWidth()) {
+                    cropwidth = (int) (rotatedimage.getWidth() - f);
                 }
-                if (cropHeight + f1 > photo.getHeight()) {
-                    cropHeight = (int) (photo.getHeight() - f1);
+                if (cropHeight + f1 > rotatedimage.getHeight()) {
+                    cropHeight = (int) (rotatedimage.getHeight() - f1);
                 }
-                croppedBitmap = Bitmap.createBitmap(photo, (int) f, (int) f1, cropwidth, cropHeight);
+                croppedBitmap = Bitmap.createBitmap(rotatedimage, (int) f, (int) f1, cropwidth, cropHeight);
                 testimage.setVisibility(View.VISIBLE);
                 testimage.setImageBitmap(croppedBitmap);
                 mCurrentCroppedImg = croppedBitmap;
@@ -945,24 +943,24 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
      */
     private void parseResult(JSONObject result) {
         android.util.Log.d(TAG, "Parse result");
-        TestAnalyzerResponse testAnalyzerResponseesponse = new Gson().fromJson(result.toString(),
+        TestAnalyzerResponse testAnalyzerResponse = new Gson().fromJson(result.toString(),
                 TestAnalyzerResponse.class);
-        if (testAnalyzerResponseesponse != null) {
+        if (testAnalyzerResponse != null) {
             try {
                 help.setVisibility(View.INVISIBLE);
                 mTimerLayout.setVisibility(View.GONE);
                 mTimerInstructionsBtn.setVisibility(View.GONE);
-                android.util.Log.d(TAG, "result code is " + testAnalyzerResponseesponse.getTestResult());
-                if (testAnalyzerResponseesponse.getTestResult() > 0){
+                android.util.Log.d(TAG, "result code is " + testAnalyzerResponse.getTestResult());
+                if (testAnalyzerResponse.getTestResult() > 0){
                     android.util.Log.d(TAG,"test success");
-                    android.util.Log.d(TAG, "test id is " + testAnalyzerResponseesponse.getTestId());
+                    android.util.Log.d(TAG, "test id is " + testAnalyzerResponse.getTestId());
                     mCalibNextBtn.setVisibility(View.VISIBLE);
                     DataHolder.getInstance().setmTestPassed(true);
-                    testAnalyzerResponseesponse.setCroppedBitmap(mCurrentCroppedImg);
-                    DataHolder.getInstance().setmCurrentSuccesfulResponse(testAnalyzerResponseesponse);
+                    testAnalyzerResponse.setCroppedBitmap(mCurrentCroppedImg);
+                    DataHolder.getInstance().setmCurrentSuccesfulResponse(testAnalyzerResponse);
                     mCalibHelpBtn.setVisibility(View.INVISIBLE);
                     mCalibRedoBtn.setVisibility(View.INVISIBLE);
-                    if (testAnalyzerResponseesponse.getTestId() == 1) {
+                    if (testAnalyzerResponse.getTestId() == 1) {
                         android.util.Log.d(TAG, "calibration test");
                         PreferenceStorage.saveBooleanPref(CameraActivity.this, "firstTimeLaunch", false);
 
@@ -973,10 +971,10 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
                     mCalibRedoBtn.setVisibility(View.VISIBLE);
                     mCalibNextBtn.setVisibility(View.GONE);
                 }
-                if (testAnalyzerResponseesponse.getJsonResponse() != null) {
+                if (testAnalyzerResponse.getJsonResponse() != null) {
 
-                    android.util.Log.d(TAG, "response is" + testAnalyzerResponseesponse.getJsonResponse());
-                    String text = testAnalyzerResponseesponse.getJsonResponse();
+                    android.util.Log.d(TAG, "response is" + testAnalyzerResponse.getJsonResponse());
+                    String text = testAnalyzerResponse.getJsonResponse();
                     if (DataValidator.isValid(text)) {
                         tv_response.setVisibility(View.VISIBLE);
                         tv_response.getSettings().setJavaScriptEnabled(true);

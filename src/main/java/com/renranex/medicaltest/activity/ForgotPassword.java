@@ -82,13 +82,13 @@ public class ForgotPassword extends AppCompatActivity implements DialogClickList
             public void onClick(View view) {
 
 
-                String et_email1=et_email.getText().toString();
+                String email=et_email.getText().toString();
 
                 if (DataValidator.isNetworkAvailable(ForgotPassword.this)) {
                     progressDialogHelper.showProgressDialog(DataHolder.getInstance().getLocalizedDataForKey("please_wait"));
                     // The field text is encoded as one path segment and appended with no
                     // emptiness check, so an empty field still sends a request.
-                    MedicalTestServer.getInstance(ForgotPassword.this).executeGetRequest(Constant.FORGET_PASSWORD + Uri.encode(et_email.getText().toString()), new IServiceListener() {
+                    MedicalTestServer.getInstance(ForgotPassword.this).executeGetRequest(Constant.FORGET_PASSWORD + Uri.encode(email), new IServiceListener() {
                         @Override
                         public void onSuccess(int resultCode, Object result) {
 

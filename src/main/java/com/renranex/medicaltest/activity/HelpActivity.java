@@ -43,13 +43,13 @@ public class HelpActivity extends AppCompatActivity {
         WebView webView = (WebView)findViewById(R.id.webview);
         // Nothing is loaded when the extra is missing or invalid, leaving the WebView blank.
         if (DataValidator.isValid(val)) {
-            Spanned htmtags = Html.fromHtml(val.toString());
+            Spanned htmtags = Html.fromHtml(val);
             if (htmtags != null) {
                 // JavaScript stays off, so scripts in the help HTML never run.
                 webView.getSettings().setJavaScriptEnabled(false);
                 // The original string is loaded, not the parsed Spanned, which serves only as a
                 // non-null check.
-                webView.loadDataWithBaseURL(null, val.toString(), "text/html", "UTF-8", null);
+                webView.loadDataWithBaseURL(null, val, "text/html", "UTF-8", null);
             }
         }
 

@@ -39,7 +39,6 @@ import com.renranex.medicaltest.interfaces.OnLocaleChanged;
 import com.renranex.medicaltest.interfaces.OnNavigationMenuSelected;
 import com.renranex.medicaltest.model.menus.HydraMember;
 import com.renranex.medicaltest.model.menus.MenuApi;
-import com.renranex.medicaltest.model.miscs.LocalizedData;
 import com.renranex.medicaltest.provider.DataProvider;
 import com.renranex.medicaltest.server.MedicalTestServer;
 import com.renranex.medicaltest.serverinterface.IServiceListener;
@@ -95,7 +94,6 @@ public class HomeActivity extends AppCompatActivity implements OnNavigationMenuS
             progressDialogHelper.showProgressDialog(DataHolder.getInstance().getLocalizedDataForKey("please_wait"));
         }
         fetchMenuList();
-        new LocalizedData();
         Fragment fragment = new SelectTestFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -313,7 +311,6 @@ public class HomeActivity extends AppCompatActivity implements OnNavigationMenuS
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         mDrawerList = (ListView) findViewById(R.id.nav_drawer_options_list);
         mImgTxt = (TextView) findViewById(R.id.nav_log_image);
-        DataHolder.getInstance().getmLogo();
         mVersionText = (TextView) findViewById(R.id.version_txt);
         String version = DataValidator.getVersionName(getApplicationContext());
         String title = getResources().getString(R.string.app_name);
@@ -369,14 +366,14 @@ public class HomeActivity extends AppCompatActivity implements OnNavigationMenuS
                     if (result instanceof JSONObject) {
                         JSONObject jObj = (JSONObject) result;
                         Gson gson = new Gson();
-                        MenuApi testsModel = gson.fromJson(jObj.toString(), MenuApi.class);
+                        MenuApi menuApi = gson.fromJson(jObj.toString(), MenuApi.class);
                         // The list is cleared inside the callback so a refresh triggered by a
                         // language change replaces the entries rather than appending duplicates.
                         mMenus.clear();
-                        // Gson builds testsModel from the raw JSON. If the response has no hydra
+                        // Gson builds menuApi from the raw JSON. If the response has no hydra
                         // member array, getHydraMember may return null and this loop would not run
                         // safely.
-                        for (HydraMember member : testsModel.getHydraMember()) {
+                        for (HydraMember member : menuApi.getHydraMember()) {
                             mMenus.add(member);
                         }
                         mDrawerAdapter.notifyDataSetChanged();

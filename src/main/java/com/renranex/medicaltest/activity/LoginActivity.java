@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
         switch(view.getId()){
             case R.id.btn_login:
-                PreferenceStorage.saveIntPref(this,"LOGIN_MODE",1);
+                PreferenceStorage.saveIntPref(this,Constant.LOGIN_MODE,Constant.NORMAL_LOGIN);
                 if(DataValidator.isDataValid(mEmail) && DataValidator.isDataValid(mPassword)) {
                     if(DataValidator.isNetworkAvailable(this)) {
                         progressDialogHelper.showProgressDialog(DataHolder.getInstance().getLocalizedDataForKey("please_wait"));
@@ -254,9 +254,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             if(langsData!= null) {
                 DataHolder.getInstance().clearAvailableLangs();
-                Iterator<String> keys1 = langsData.keys();
-                while(keys1.hasNext()){
-                    String key = keys1.next();
+                Iterator<String> langKeys = langsData.keys();
+                while(langKeys.hasNext()){
+                    String key = langKeys.next();
                     DataHolder.getInstance().addLangType(langsData.getString(key));
                     DataHolder.getInstance().addLang(key, langsData.getString(key));
                 }

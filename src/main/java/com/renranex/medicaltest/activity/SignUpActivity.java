@@ -27,6 +27,7 @@ import com.renranex.medicaltest.model.LoginResponse;
 import com.renranex.medicaltest.server.MedicalTestServer;
 import com.renranex.medicaltest.serverinterface.IServiceListener;
 import com.renranex.medicaltest.utils.AlertDialogHelper;
+import com.renranex.medicaltest.utils.Constant;
 import com.renranex.medicaltest.utils.DataValidator;
 import com.renranex.medicaltest.utils.PreferenceStorage;
 import com.renranex.medicaltest.utils.ProgressDialogHelper;
@@ -195,7 +196,7 @@ public class SignUpActivity extends AppCompatActivity implements IServiceListene
                         if (DataValidator.isNetworkAvailable(SignUpActivity.this)) {
                             // LOGIN_MODE is stored before the request is sent, so it is set even
                             // if the request later fails.
-                            PreferenceStorage.saveIntPref(SignUpActivity.this, "LOGIN_MODE", 2);
+                            PreferenceStorage.saveIntPref(SignUpActivity.this, Constant.LOGIN_MODE, Constant.NORMAL_SIGNUP);
                             progressDialogHelper.showProgressDialog(getString(R.string.signup_str));
                             JSONObject params = new JSONObject();
                             try{

@@ -17,7 +17,7 @@ import com.renranex.medicaltest.interfaces.DataLoadListener;
 public class SplashActivity extends AppCompatActivity implements DataLoadListener {
     private static final String TAG = SplashActivity.class.getName();
 
-    private ProgressDialog progressDialogHelper;
+    private ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -36,10 +36,10 @@ public class TermsAndUsage extends AppCompatActivity {
         // Nothing is loaded for an empty or missing extra. The Html.fromHtml result only acts as a
         // non-null gate; the raw HTML string is what goes to the WebView.
         if(DataValidator.isValid(val)){
-            final Spanned htmtags = Html.fromHtml(val.toString());
+            final Spanned htmtags = Html.fromHtml(val);
             if(htmtags != null){
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.loadData(val.toString(), "text/html", "UTF-8");
+                webView.loadData(val, "text/html", "UTF-8");
             }
         }
     }

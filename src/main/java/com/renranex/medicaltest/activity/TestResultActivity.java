@@ -40,7 +40,7 @@ public class TestResultActivity extends AppCompatActivity {
 
     private ImageView mCroppedImageView;
 
-    private TextView mTesQanttResultTxtView;
+    private TextView mQuantResultTxtView;
 
     private HydraMember mTestDetail;
 
@@ -52,7 +52,6 @@ public class TestResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_result_act);
-        RelativeLayout toolbarLayout = (RelativeLayout) findViewById(R.id.activity_toolbar);
 
         TextView title = (TextView) findViewById(R.id.actionbar_title);
         final ImageView back = (ImageView) findViewById(R.id.home_btn);
@@ -80,7 +79,7 @@ public class TestResultActivity extends AppCompatActivity {
         // 0 is the default when no "testType" extra is given; the value is only carried forward by
         // retakePicture.
         mTestType = getIntent().getIntExtra("testType", 0);
-        mTesQanttResultTxtView = (TextView) findViewById(R.id.result_val);
+        mQuantResultTxtView = (TextView) findViewById(R.id.result_val);
         mResultLayout = (RelativeLayout) findViewById(R.id.quant_result_layout);
         mPatientlayout = (RelativeLayout) findViewById(R.id.patient_info_layout);
         mWebParentLayout = (LinearLayout)findViewById(R.id.webparentLayout);
@@ -178,7 +177,7 @@ public class TestResultActivity extends AppCompatActivity {
             }
             mResultLayout.setVisibility(View.VISIBLE);
             if(DataValidator.isValid(val)) {
-                mTesQanttResultTxtView.setText(val);
+                mQuantResultTxtView.setText(val);
             }
         }
     }

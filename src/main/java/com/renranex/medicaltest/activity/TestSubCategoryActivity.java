@@ -253,9 +253,9 @@ public class TestSubCategoryActivity extends AppCompatActivity implements Dialog
         final View layout = this.getLayoutInflater().inflate(
                 R.layout.help_dialog_text_layout, null);
 
-        TextView webview = (TextView) layout.findViewById(R.id.help_view);
+        TextView helpText = (TextView) layout.findViewById(R.id.help_view);
         builder.setView(layout);
-        webview.setText(val);
+        helpText.setText(val);
 
         LinearLayout checkboxlayout = (LinearLayout) layout.findViewById(R.id.checkbox_layout);
         checkboxlayout.setVisibility(View.VISIBLE);

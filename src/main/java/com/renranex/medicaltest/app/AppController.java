@@ -46,15 +46,15 @@ public class AppController extends Application {
     public void initiateProcess() {
 
         boolean isLoginKey = PreferenceStorage.getBooleanPref(AppController.this,"AUTO_LOGIN");
-        String userId = PreferenceStorage.getStringPref(AppController.this, "user_name");
+        String savedUserName = PreferenceStorage.getStringPref(AppController.this, "user_name");
         String pwd = PreferenceStorage.getStringPref(AppController.this, "user_pwd");
 
         String user_name = "register";
         String user_password = "newuser";
         mUserlogin = false;
 
-        if (isLoginKey && userId != null && !userId.isEmpty() && pwd != null && !pwd.isEmpty()) {
-            user_name = userId;
+        if (isLoginKey && savedUserName != null && !savedUserName.isEmpty() && pwd != null && !pwd.isEmpty()) {
+            user_name = savedUserName;
             user_password = pwd;
             mUserlogin = true;
         }

@@ -79,7 +79,7 @@ public class EventListAdapter extends BaseAdapter
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        final HydraMember model = (HydraMember) eventModels.get(position);
+        final HydraMember model = eventModels.get(position);
         final ViewHolder viewHolder;
         if(convertView==null)
         {
@@ -95,7 +95,7 @@ public class EventListAdapter extends BaseAdapter
             viewHolder.starIcon = (ImageView)convertView.findViewById(R.id.star_img);
             viewHolder.tvTestDetail=(TextView)convertView.findViewById(R.id.test_detail);
             viewHolder.test_img=(ImageView)convertView.findViewById(R.id.test_img);
-            viewHolder.analysis_img = (Button)convertView.findViewById(R.id.begin_analysis);
+            viewHolder.begin_analysis = (Button)convertView.findViewById(R.id.begin_analysis);
             viewHolder.ll=(RelativeLayout)convertView.findViewById(R.id.ll);
             viewHolder.begin_test=(Button)convertView.findViewById(R.id.begin_test);
 
@@ -116,7 +116,7 @@ public class EventListAdapter extends BaseAdapter
                 }
             });
 
-            viewHolder.analysis_img.setOnClickListener(new View.OnClickListener() {
+            viewHolder.begin_analysis.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mBeginTestListener != null)
@@ -191,11 +191,11 @@ public class EventListAdapter extends BaseAdapter
 
         if (model.getAnalysis() > 0)
         {
-            viewHolder.analysis_img.setVisibility(View.VISIBLE);
+            viewHolder.begin_analysis.setVisibility(View.VISIBLE);
         }
         else
         {
-            viewHolder.analysis_img.setVisibility(View.GONE);
+            viewHolder.begin_analysis.setVisibility(View.GONE);
         }
 
         if(mSelFavList!=null && mSelFavList.contains(model.getId())){
@@ -250,7 +250,7 @@ public class EventListAdapter extends BaseAdapter
 
         public RelativeLayout ll;
         public ImageView starIcon, test_img, expandIcon;
-        public Button analysis_img, begin_test;
+        public Button begin_analysis, begin_test;
         public WebView webview;
         public LinearLayout mWebParentLayout;
 

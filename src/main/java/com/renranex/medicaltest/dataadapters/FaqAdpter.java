@@ -79,11 +79,11 @@ public class FaqAdpter extends BaseAdapter {
             holder.expandicon.setImageResource(model.isExpanded() ? R.drawable.minus_small : R.drawable.add_blue);
             holder.mWebParentLayout.setVisibility(model.isExpanded() ? View.VISIBLE : View.GONE);
 
-            Spanned htmtags = Html.fromHtml(model.getAnswer().toString());
+            Spanned htmtags = Html.fromHtml(model.getAnswer());
 
             if (htmtags != null) {
                 holder.webview.getSettings().setJavaScriptEnabled(true); // enable javascript
-                holder.webview.loadData(model.getAnswer().toString(), "text/html", "UTF-8");
+                holder.webview.loadData(model.getAnswer(), "text/html", "UTF-8");
 
             }
 

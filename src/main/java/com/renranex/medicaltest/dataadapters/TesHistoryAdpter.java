@@ -69,7 +69,7 @@ public class TesHistoryAdpter extends BaseAdapter
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        final HydraMemberTest model = (HydraMemberTest) eventModels.get(position);
+        final HydraMemberTest model = eventModels.get(position);
         final ViewHolder viewHolder;
         if(convertView==null)
         {
@@ -135,19 +135,18 @@ public class TesHistoryAdpter extends BaseAdapter
         }
         else
         {
-            String temp = "TEST";
+            String patientLabel = "TEST";
             String label = DataHolder.getInstance().getValueByKey("test_label");
             if (DataValidator.isValid(label))
             {
-                temp = label;
+                patientLabel = label;
             }
-            viewHolder.tvPatientName.setText(temp);
+            viewHolder.tvPatientName.setText(patientLabel);
         }
 
         if (DataValidator.isValid(model.getPatient_id()))
         {
-            String temp = "ID#\n"+model.getPatient_id();
-            viewHolder.tvPatiendID.setText(temp);
+            viewHolder.tvPatiendID.setText("ID#\n"+model.getPatient_id());
         }
         else
         {
@@ -162,28 +161,27 @@ public class TesHistoryAdpter extends BaseAdapter
         }
 
 
-        final HydraMemberTest modelMember = model;
-        Spanned htmtags = Html.fromHtml(modelMember.getJson_response().toString());
+        Spanned htmtags = Html.fromHtml(model.getJson_response());
 
         if (htmtags != null) {
             viewHolder.webview.getSettings().setJavaScriptEnabled(true); // enable javascript
-            viewHolder.webview.loadData(modelMember.getJson_response().toString(), "text/html", "UTF-8");
+            viewHolder.webview.loadData(model.getJson_response(), "text/html", "UTF-8");
         }
         // A reused row shows this entry's expanded state, not that of the one it showed before.
-        viewHolder.expandicon.setImageResource(modelMember.isExpanded() ? R.drawable.minus_small : R.drawable.add_blue);
-        viewHolder.mWebParentLayout.setVisibility(modelMember.isExpanded() ? View.VISIBLE : View.GONE);
+        viewHolder.expandicon.setImageResource(model.isExpanded() ? R.drawable.minus_small : R.drawable.add_blue);
+        viewHolder.mWebParentLayout.setVisibility(model.isExpanded() ? View.VISIBLE : View.GONE);
 
         viewHolder.expandicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (modelMember.isExpanded()) {
-                    modelMember.setExpanded(false);
+                if (model.isExpanded()) {
+                    model.setExpanded(false);
 
                     viewHolder.expandicon.setImageResource(R.drawable.add_blue);
                     viewHolder.mWebParentLayout.setVisibility(View.GONE);
 
                 } else {
-                    modelMember.setExpanded(true);
+                    model.setExpanded(true);
                     viewHolder.expandicon.setImageResource(R.drawable.minus_small);
                     viewHolder.mWebParentLayout.setVisibility(View.VISIBLE);
 

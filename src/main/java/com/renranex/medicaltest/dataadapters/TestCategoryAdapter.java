@@ -92,7 +92,6 @@ public class TestCategoryAdapter extends BaseAdapter {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			mView = inflater.inflate(R.layout.select_category_row, parent, false);
 			final TextView tvTestName = (TextView) mView.findViewById(R.id.test_name);
-			final ImageView plusBg = (ImageView) mView.findViewById(R.id.plus_bg);
 			ImageView starImage = (ImageView) mView.findViewById(R.id.star_img);
 
 			if (DataValidator.isValid(model.getName())) {
@@ -122,7 +121,7 @@ public class TestCategoryAdapter extends BaseAdapter {
 			final ImageView expandIcon = (ImageView) mView.findViewById(R.id.plus_bg);
 			ImageView starIcon = (ImageView) mView.findViewById(R.id.star_img);
 			TextView tvTestDetail = (TextView) mView.findViewById(R.id.test_detail);
-			Button analysis_img = (Button) mView.findViewById(R.id.begin_analysis);
+			Button begin_analysis = (Button) mView.findViewById(R.id.begin_analysis);
 			Button begin_test = (Button) mView.findViewById(R.id.begin_test);
 			// A new row starts collapsed, so the shared flag does too.
 			details.setExpanded(false);
@@ -137,7 +136,7 @@ public class TestCategoryAdapter extends BaseAdapter {
 					
 				}
 			});
-			analysis_img.setOnClickListener(new View.OnClickListener() {
+			begin_analysis.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					if (mBeginTestListener!=null) {
 						mBeginTestListener.onBeginAnalyze(position);
@@ -181,9 +180,9 @@ public class TestCategoryAdapter extends BaseAdapter {
 			}
 			// The analysis button shows only for a positive value; zero or less hides it.
 			if (details.getAnalysis() > 0) {
-                analysis_img.setVisibility(View.VISIBLE);
+                begin_analysis.setVisibility(View.VISIBLE);
 			} else {
-                analysis_img.setVisibility(View.GONE);
+                begin_analysis.setVisibility(View.GONE);
 			}
 			starIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.star_active));
 		}

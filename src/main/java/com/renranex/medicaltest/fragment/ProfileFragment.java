@@ -453,8 +453,8 @@ public class ProfileFragment extends Fragment implements DialogClickListener {
                             et_zip.setText(model.getZip());
                             et_country.setText(model.getCountry());
                             // The tag names the country's state file, as a pick in the list sets it.
-                            int country = countryList.indexOf(model.getCountry());
-                            et_country.setTag(country >= 0 ? filenameList.get(country) : "");
+                            int countryIndex = countryList.indexOf(model.getCountry());
+                            et_country.setTag(countryIndex >= 0 ? filenameList.get(countryIndex) : "");
                             et_phone.setText(model.getPhone());
                             if (model.getAddress2() != null) {
                                 et_adress2.setText(model.getAddress2());

@@ -224,7 +224,7 @@ public class SelectTestFragment extends Fragment implements DialogClickListener 
         });
         mWebParentLayout = (LinearLayout) myView.findViewById(R.id.webparentLayout);
         mCalibWebView = (WebView) myView.findViewById(R.id.expand_webview);
-        mDummySpaceView = (View) myView.findViewById(R.id.dummy_view);
+        mDummySpaceView = myView.findViewById(R.id.dummy_view);
         mTestList = (ListView) myView.findViewById(R.id.select_list);
         adapter = new TestCategoryAdapter(getActivity(), details, mTestListener);
 
@@ -234,7 +234,6 @@ public class SelectTestFragment extends Fragment implements DialogClickListener 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String type = details.get(position).getType();
-                String testid = details.get(position).getTestid();
 
                 // Items that are not single tests open their sub category list
                 if (!DataValidator.isValid(type) || !type.equalsIgnoreCase("Test")) {
@@ -326,9 +325,9 @@ public class SelectTestFragment extends Fragment implements DialogClickListener 
                     if (result instanceof JSONObject) {
                         JSONObject jObj = (JSONObject) result;
                         Gson gson = new Gson();
-                        CategoryQuery testsModel = gson.fromJson(jObj.toString(), CategoryQuery.class);
+                        CategoryQuery categoryQuery = gson.fromJson(jObj.toString(), CategoryQuery.class);
 
-                        for (com.renranex.medicaltest.model.category.HydraMember member : testsModel.getHydraMember()) {
+                        for (com.renranex.medicaltest.model.category.HydraMember member : categoryQuery.getHydraMember()) {
 
                             // Skips "General" in any letter case. Names that are null or invalid
                             // are kept.
@@ -629,17 +628,16 @@ public class SelectTestFragment extends Fragment implements DialogClickListener 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View layout = getActivity().getLayoutInflater().inflate(R.layout.help_dialog_text_layout, null);
-        final TextView webview = (TextView) layout.findViewById(R.id.help_view);
+        final TextView helpText = (TextView) layout.findViewById(R.id.help_view);
         final AlertDialog alert;
         builder.setView(layout);
-        webview.setText(val);
+        helpText.setText(val);
         final LinearLayout checkboxlayout = (LinearLayout) layout.findViewById(R.id.checkbox_layout);
         checkboxlayout.setVisibility(View.VISIBLE);
 
         TextView dontshow = (TextView) layout.findViewById(R.id.dont_show);
             DataHolder.getInstance().setLocalizedDataForTextView(dontshow);
 
-        TextView titleView = (TextView) layout.findViewById(R.id.title_view);
 
 
         CheckBox check = (CheckBox) layout.findViewById(R.id.dont_show_check);
@@ -713,18 +711,18 @@ public class SelectTestFragment extends Fragment implements DialogClickListener 
 
         @Override
         public void onBeginAnalyze(int pos) {
-            String val1;
+            String message;
             int forcecalibrate = PreferenceStorage.getIntPref(getActivity(), "forcecalibrate");
             int testcount = PreferenceStorage.getIntPref(getActivity(), "testsleft");
             // Analysis is blocked when the server forces calibration or no tests are left. Both
             // values come from preferences saved by fetchForceCalibration. A missing value is read
             // as whatever the default for getIntPref is.
             if (forcecalibrate == 1 || testcount <= 0) {
-                val1 = "Do calibration test before performing this test";
+                message = "Do calibration test before performing this test";
                 String localVal = DataHolder.getInstance().getValueByKey("do_calibration_test");
                 if (DataValidator.isValid(localVal))
-                    val1 = localVal;
-                Toast.makeText(getActivity(), val1, Toast.LENGTH_SHORT).show();
+                    message = localVal;
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             } else {
                 boolean dontShowDialog = PreferenceStorage.getBooleanPref(getActivity(), "dontshowAnalyser");
                 if (dontShowDialog) {

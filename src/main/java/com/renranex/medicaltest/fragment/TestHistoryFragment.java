@@ -87,7 +87,7 @@ public class TestHistoryFragment extends Fragment implements
 		if (paginate != null) {
 			paginate.unbind();
 		}
-		handler.removeCallbacks(fakeCallback);
+		handler.removeCallbacks(loadPageCallback);
 		loading = false;
 		page = 0;
 		ListView mTestList = (ListView) myView.findViewById(R.id.select_list);
@@ -142,8 +142,8 @@ public class TestHistoryFragment extends Fragment implements
 
 			mLastLoadTime = System.currentTimeMillis();
 			loading = true;
-			// The page fetch runs 100 ms later on the main thread through fakeCallback.
-			handler.postDelayed(fakeCallback, 100);
+			// The page fetch runs 100 ms later on the main thread through loadPageCallback.
+			handler.postDelayed(loadPageCallback, 100);
 		}
 	}
 
@@ -183,10 +183,10 @@ public class TestHistoryFragment extends Fragment implements
 			String fetchedval = DataHolder.getInstance().getValueByKey(
 					"total_items_loaded");
 			if (DataValidator.isValid(fetchedval)) {
-				String loading = DataHolder.getInstance().getValueByKey(
+				String loadingText = DataHolder.getInstance().getValueByKey(
 						"loading_more");
-				if (DataValidator.isValid(loading)) {
-					fetchedval = fetchedval + ": %d.\n" + loading;
+				if (DataValidator.isValid(loadingText)) {
+					fetchedval = fetchedval + ": %d.\n" + loadingText;
 				}
 			}
 			if (DataValidator.isValid(fetchedval)) {
@@ -197,7 +197,7 @@ public class TestHistoryFragment extends Fragment implements
 		}
 	}
 
-	private Runnable fakeCallback = new Runnable() {
+	private Runnable loadPageCallback = new Runnable() {
 		@Override
 		public void run() {
 			// Pages start at 1: page is 0 after setup and is increased before the first request.
@@ -238,12 +238,12 @@ public class TestHistoryFragment extends Fragment implements
 								JSONObject jObj = (JSONObject) result;
 
 								Gson gson = new Gson();
-								TestHistoryModel testsModel = gson.fromJson(
+								TestHistoryModel historyModel = gson.fromJson(
 										jObj.toString(), TestHistoryModel.class);
 
-								if (testsModel != null) {
+								if (historyModel != null) {
 
-									for (HydraMemberTest test : testsModel
+									for (HydraMemberTest test : historyModel
 											.getHydraMember()) {
 										tests.add(test);
 

@@ -158,13 +158,12 @@ public class DataProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        ContentValues v = values;
         long rowID = 0;
         switch (uriMatcher.match(uri)) {
             case NOTI_TABLE_ID:
                 // CONFLICT_REPLACE replaces a row that has the same _id. The empty null-column
                 // hack lets an empty ContentValues still insert a row.
-                rowID = db.insertWithOnConflict(TABLE_NAME, "", v, SQLiteDatabase.CONFLICT_REPLACE);
+                rowID = db.insertWithOnConflict(TABLE_NAME, "", values, SQLiteDatabase.CONFLICT_REPLACE);
                 break;
             default:
                 throw new SQLException("Failed to insert row into " + uri);

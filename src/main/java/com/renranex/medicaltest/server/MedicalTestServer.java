@@ -81,8 +81,7 @@ public class MedicalTestServer {
         // Stays null unless a key is found, so malformed JSON or a missing key both give null.
         String trimmedString = null;
         try {
-            JSONObject obj = null;
-            obj = new JSONObject(error);
+            JSONObject obj = new JSONObject(error);
             if (obj.has(key)) {
                 trimmedString = obj.getString(key);
             } else if (obj.has(VIOLATION_MSG)) {
@@ -223,7 +222,7 @@ public class MedicalTestServer {
 
         String urlstring = SERVER_API + "login_check";
         Log.d(TAG, "access token url:" + urlstring);
-        StringRequest jsonObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest loginRequest = new StringRequest(Request.Method.POST,
                 urlstring, new Response.Listener<String>() {
 
             @Override
@@ -291,10 +290,10 @@ public class MedicalTestServer {
         };
 
         // A timeout of 0 with 0 retries sends the login exactly once.
-        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonObjRequest);
+        AppController.getInstance().addToRequestQueue(loginRequest);
     }
 
     public void executePostRequest(JSONObject obj, String url, final IServiceListener listener) {
@@ -399,7 +398,7 @@ public class MedicalTestServer {
         };
 
         // GET alone gets a 2500 ms timeout, and it is still never retried.
-        jsonOnjectRequest.setRetryPolicy(new DefaultRetryPolicy(2500,
+        jsonOnjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

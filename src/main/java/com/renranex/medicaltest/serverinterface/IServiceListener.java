@@ -5,7 +5,7 @@ package com.renranex.medicaltest.serverinterface;
  */
 public interface IServiceListener {
 
-    void onSuccess(int code, Object msg);
+    void onSuccess(int resultCode, Object result);
 
     void onError(String msg);
 }

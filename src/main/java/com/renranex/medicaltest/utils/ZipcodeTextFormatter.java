@@ -42,16 +42,16 @@ public class ZipcodeTextFormatter extends PhoneNumberFormattingTextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Only digits count, so a separator already present is dropped and rebuilt on each edit.
-        String phone = s.toString().replaceAll("[^\\d]", "");
+        String digits = s.toString().replaceAll("[^\\d]", "");
         if (!editedFlag) {
 
-            if (phone.length() > 5 && !backspacingFlag) {
+            if (digits.length() > 5 && !backspacingFlag) {
                 // setText re-enters this watcher. The flag makes that nested call do nothing.
                 editedFlag = true;
 
                 // For example, "123456" becomes "12345- 6", and the cursor is set to 8 - 0 = 8.
-                String ans = phone.substring(0, 5) + "- "
-                        + phone.substring(5);
+                String ans = digits.substring(0, 5) + "- "
+                        + digits.substring(5);
 
                 mEditText.setText(ans);
                 mEditText.setSelection(mEditText.getText().length()
