@@ -127,6 +127,10 @@ public final class AppTestSupport {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     public static String text(View root, int id) {
         TextView view = root.findViewById(id);
         assertNotNull(view);

@@ -6,6 +6,7 @@ import static com.renranex.medicaltest.AppTestSupport.launch;
 import static com.renranex.medicaltest.AppTestSupport.newUser;
 import static com.renranex.medicaltest.AppTestSupport.next;
 import static com.renranex.medicaltest.AppTestSupport.openMenu;
+import static com.renranex.medicaltest.AppTestSupport.text;
 import static com.renranex.medicaltest.AppTestSupport.type;
 import static com.renranex.medicaltest.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -163,9 +164,9 @@ public class CameraTest {
         ListView history = (ListView) home.get().findViewById(R.id.select_list);
         waitUntil(() -> history.getChildCount() > 0 && history.getChildAt(0).findViewById(R.id.test_name) != null);
         View entry = history.getChildAt(0);
-        assertEquals("Glucose and Ketone", ((TextView) entry.findViewById(R.id.test_name)).getText().toString());
-        assertEquals("Byron\nAda", ((TextView) entry.findViewById(R.id.patient_label)).getText().toString());
-        assertEquals("ID#\nP-1815", ((TextView) entry.findViewById(R.id.id_label)).getText().toString());
+        assertEquals("Glucose and Ketone", text(entry, R.id.test_name));
+        assertEquals("Byron\nAda", text(entry, R.id.patient_label));
+        assertEquals("ID#\nP-1815", text(entry, R.id.id_label));
         entry.findViewById(R.id.expandicon).performClick();
         assertTrue(entry.findViewById(R.id.webparentLayout).isShown());
         assertTrue(shadowOf((WebView) entry.findViewById(R.id.webview)).getLastLoadData().data.contains("passed"));
@@ -425,10 +426,6 @@ public class CameraTest {
 
     static Bitmap bitmap(Activity activity, int imageViewId) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(imageViewId)).getDrawable()).getBitmap();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String loaded(Activity activity, int webViewId) {

@@ -69,7 +69,7 @@ public class LoginTest {
     @Test
     public void aStoredLoginGoesStraightOnToHome() {
         HomeActivity home = login(AppTestSupport.USER, AppTestSupport.PASSWORD, true);
-        waitUntil(() -> "Dana Miller".equals(text(home.getWindow().getDecorView(), R.id.tv_name)));
+        waitUntil(() -> "Dana Miller".equals(text(home, R.id.tv_name)));
         // the next start logs in with the saved credentials and skips the login form
         next(launch(), HomeActivity.class);
     }
@@ -88,7 +88,7 @@ public class LoginTest {
         LoginActivity login = launch();
         login.findViewById(R.id.tv_forgotpass).performClick();
         ForgotPassword forgot = next(login, ForgotPassword.class);
-        assertTrue(text(forgot.getWindow().getDecorView(), R.id.dummy).startsWith("Enter the email address of your account"));
+        assertTrue(text(forgot, R.id.dummy).startsWith("Enter the email address of your account"));
         type(forgot, R.id.et_email, "demo@healthapp.example");
         forgot.findViewById(R.id.btn_send).performClick();
         next(forgot, LoginActivity.class);

@@ -3,6 +3,7 @@ package com.renranex.medicaltest;
 import static com.renranex.medicaltest.AppTestSupport.clickRow;
 import static com.renranex.medicaltest.AppTestSupport.login;
 import static com.renranex.medicaltest.AppTestSupport.next;
+import static com.renranex.medicaltest.AppTestSupport.text;
 import static com.renranex.medicaltest.AppTestSupport.type;
 import static com.renranex.medicaltest.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -56,10 +57,6 @@ public class PatientAndLotTest {
         activity.findViewById(field).performClick();
         clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), item);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return AppTestSupport.text(activity.getWindow().getDecorView(), id);
     }
 
     @Test
