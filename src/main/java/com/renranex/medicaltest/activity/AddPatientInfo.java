@@ -131,7 +131,6 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
 
         progressDialogHelper = new ProgressDialogHelper(AddPatientInfo.this);
 
-
         TextView title = (TextView) findViewById(R.id.actionbar_title);
         // Localized strings come from DataHolder by key; when a key has no valid value the English
         // text or the raw key is shown instead, a pattern repeated for every label and list item
@@ -200,7 +199,6 @@ public class AddPatientInfo extends AppCompatActivity implements IServiceListene
         mClarityTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
                 showClarityList(mClarityList);
 
             }

@@ -52,7 +52,6 @@ public class TestResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_result_act);
-
         TextView title = (TextView) findViewById(R.id.actionbar_title);
         final ImageView back = (ImageView) findViewById(R.id.home_btn);
 

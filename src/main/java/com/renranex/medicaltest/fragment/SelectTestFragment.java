@@ -638,8 +638,6 @@ public class SelectTestFragment extends Fragment implements DialogClickListener 
         TextView dontshow = (TextView) layout.findViewById(R.id.dont_show);
             DataHolder.getInstance().setLocalizedDataForTextView(dontshow);
 
-
-
         CheckBox check = (CheckBox) layout.findViewById(R.id.dont_show_check);
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

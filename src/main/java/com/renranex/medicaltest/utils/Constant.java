@@ -159,19 +159,19 @@ public class Constant {
      * Only the non-final URL fields are rewritten. FORGET_PASSWORD, FETCH_LOCALIZATION_DATA and
      * the final fields keep their original host.
      */
-    public static void changeBaseURL(String baseUrl){
+    public static void changeBaseURL(String BASE_URL){
 
-        PROFILE_DATA = baseUrl + "users/";
-        ANALYZERS = baseUrl + "analyzers";
-        ABOUT_US = baseUrl + "miscs/about_us";
-        TESTS = baseUrl + "tests";
-        TESTS_HISTORY = baseUrl + "test_histories";
-        TEST_CATEGORY_URL = baseUrl + "test_categories";
+        PROFILE_DATA = BASE_URL + "users/";
+        ANALYZERS = BASE_URL + "analyzers";
+        ABOUT_US = BASE_URL + "miscs/about_us";
+        TESTS = BASE_URL + "tests";
+        TESTS_HISTORY = BASE_URL + "test_histories";
+        TEST_CATEGORY_URL = BASE_URL + "test_categories";
         // This URL ends in "category=", so callers must append the category value directly.
-        TEST_CATEGORY_SUBTESTS_URL = baseUrl + "tests?category=";
-        MENU_URL = baseUrl + "menus";
-        FAQ_URL = baseUrl + "faqs";
-        FEEDBACK_URL = baseUrl + "feedback";
-        TEST_URL = baseUrl + "tests";
+        TEST_CATEGORY_SUBTESTS_URL = BASE_URL + "tests?category=";
+        MENU_URL = BASE_URL + "menus";
+        FAQ_URL = BASE_URL + "faqs";
+        FEEDBACK_URL = BASE_URL + "feedback";
+        TEST_URL = BASE_URL + "tests";
     }
 }
